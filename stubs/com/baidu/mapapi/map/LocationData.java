@@ -1,0 +1,9 @@
+// Stand-in for Baidu map SDK 2.x LocationData (what MyLocationOverlay shows).
+package com.baidu.mapapi.map;
+
+public class LocationData {
+    public double latitude;
+    public double longitude;
+    public float accuracy;
+    public float direction;
+}

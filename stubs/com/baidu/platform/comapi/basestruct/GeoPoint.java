@@ -1,0 +1,24 @@
+// Stand-in for Baidu map SDK 2.x GeoPoint (microdegree point; plain fields so it round-trips through Gson).
+package com.baidu.platform.comapi.basestruct;
+
+public class GeoPoint {
+
+    private int latitudeE6;
+    private int longitudeE6;
+
+    public GeoPoint() {
+    }
+
+    public GeoPoint(int latitudeE6, int longitudeE6) {
+        this.latitudeE6 = latitudeE6;
+        this.longitudeE6 = longitudeE6;
+    }
+
+    public int getLatitudeE6() {
+        return latitudeE6;
+    }
+
+    public int getLongitudeE6() {
+        return longitudeE6;
+    }
+}

@@ -1,0 +1,211 @@
+// Replacement for the app's PHP backend, which can't be had: a small HTTP server on a loopback
+// port holding its data in memory, seeded from stubs/server/data.json. The app reaches it through
+// the JVM's http.proxyHost/http.proxyPort, so every host in the code lands here; it routes by the
+// last part of the path (jiekoulogin.php ...). Parameters come from the query string and from
+// url-encoded or multipart bodies, as PHP's $_REQUEST merges them.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+public class ReplacementServer {
+
+    /** The tables of data.json, changed in place by the endpoints. */
+    public final JsonObject data;
+    private HttpServer http;
+
+    public ReplacementServer(File dataFile) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Starts on the given port (0 = any free one) and returns the port. */
+    public int start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Points this JVM's HTTP traffic at the server. */
+    public static void useAsProxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    public static void main(String[] args) throws Exception {
+        ReplacementServer s = new ReplacementServer(new File(args.length > 1 ? args[1] : "stubs/server/data.json"));
+        System.out.println("replacement server on 127.0.0.1:" + s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8089));
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        Map<String, String> p = new HashMap<String, String>();
+        parseForm(ex.getRequestURI().getRawQuery(), p);
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p);
+        } else if (body.length > 0) {
+            parseForm(new String(body, StandardCharsets.UTF_8), p);
+        }
+        String reply;
+        synchronized (this) {
+            reply = route(name, p);
+        }
+        byte[] out = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(out);
+        }
+    }
+
+    private String route(String name, Map<String, String> p) {
+        switch (name) {
+            case "jiekoulogin.php":
+                return login(p);
+            case "jiekoureg.php":
+                return register(p);
+            case "get_news_list.php":
+                return data.get("news").toString();
+            case "version.php":
+                return res(1, data.get("version")).toString();
+            default:
+                return null;
+        }
+    }
+
+    // ---- accounts
+
+    private String login(Map<String, String> p) {
+        JsonObject u = find("users", "u_tel", p.get("u_tel"));
+        if (u == null) return res(1, null).toString();
+        if (!str(u, "u_password").equals(p.get("u_password"))) return res(0, null).toString();
+        if (u.has("disabled") && u.get("disabled").getAsBoolean()) return res(4, null).toString();
+        u.addProperty("registractionID", p.get("registractionID"));
+        JsonObject company = data.getAsJsonObject("company");
+        JsonObject info = new JsonObject();
+        info.addProperty("user_id", str(u, "id"));
+        info.addProperty("u_password", str(u, "u_password"));
+        info.addProperty("u_tel", str(u, "u_tel"));
+        info.addProperty("group_id", str(u, "group_id"));
+        info.addProperty("u_name", str(u, "u_truename"));
+        info.addProperty("yuming", str(company, "yuming"));
+        info.addProperty("database_id", str(company, "database_id"));
+        return res("boss".equals(str(u, "role")) ? 2 : 3, info).toString();
+    }
+
+    /** Self sign-up: a new salesman with a generated initial password, which the reply carries. */
+    private String register(Map<String, String> p) {
+        String tel = p.get("tel");
+        if (empty(tel) || empty(p.get("name")) || find("users", "u_tel", tel) != null) return res(0, null).toString();
+        JsonObject u = new JsonObject();
+        u.addProperty("id", nextId("users"));
+        u.addProperty("u_tel", tel);
+        u.addProperty("u_password", String.format("%06d", new Random().nextInt(1000000)));
+        u.addProperty("u_truename", p.get("name"));
+        u.addProperty("address", p.get("address"));
+        u.addProperty("invite", p.get("invite"));
+        u.addProperty("group_id", "2");
+        u.addProperty("role", "salesman");
+        data.getAsJsonArray("users").add(u);
+        JsonObject info = new JsonObject();
+        info.addProperty("u_password", str(u, "u_password"));
+        return res(1, info).toString();
+    }
+
+    // ---- data helpers
+
+    public JsonObject find(String table, String key, String value) {
+        for (JsonElement e : data.getAsJsonArray(table)) {
+            if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    String nextId(String table) {
+        int max = 0;
+        for (JsonElement e : data.getAsJsonArray(table)) {
+            max = Math.max(max, Integer.parseInt(str(e.getAsJsonObject(), "id")));
+        }
+        return String.valueOf(max + 1);
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.isEmpty() || s.equals("null");
+    }
+
+    static JsonObject res(int res, JsonElement info) {
+        JsonObject o = new JsonObject();
+        o.addProperty("res", res);
+        if (info != null) o.add("info", info);
+        return o;
+    }
+
+    static JsonObject list(JsonArray rows) {
+        JsonObject o = new JsonObject();
+        o.add("data", rows);
+        return o;
+    }
+
+    // ---- request parsing
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+        return b.toByteArray();
+    }
+
+    private static void parseForm(String s, Map<String, String> p) {
+        if (s == null || s.isEmpty()) return;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8);
+            p.put(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Text parts become parameters; a file part's parameter holds the file's size in bytes. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> p) {
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : s.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            int n = part.indexOf("name=\"");
+            if (head < 0 || n < 0) continue;
+            String name = part.substring(n + 6, part.indexOf('"', n + 6));
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            boolean file = part.substring(0, head).contains("filename=");
+            p.put(name, file ? String.valueOf(value.length())
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+    }
+}
