@@ -1,5 +1,4 @@
-// Stand-in for Baidu location SDK LocationClient: a "GPS device" whose fix is the system property
-// ssd.location = "latitude,longitude,radius,direction,city,cityCode,address"; unset means no fix.
+// Stand-in for Baidu location SDK LocationClient: a "GPS device" whose fix comes from the system property ssd.location.
 package com.baidu.location;
 
 import android.content.Context;
@@ -55,7 +54,10 @@ public class LocationClient {
         return 0;
     }
 
-    /** Posts the configured fix to every listener registered when it arrives, unless stopped by then. */
+    /**
+     * Posts the fix in ssd.location = "latitude,longitude,radius,direction,city,cityCode,address" (unset: no fix)
+     * to every listener registered when it arrives, unless stopped by then.
+     */
     private void report() {
         String setting = System.getProperty("ssd.location");
         if (setting == null || setting.trim().isEmpty()) {

@@ -1,5 +1,4 @@
-// Stand-in for Baidu map SDK 2.x MapView: a plain view holding its overlays, with a flat projection
-// (centre and zoom from MapController) for drawing, taps, long presses and drags.
+// Stand-in for Baidu map SDK 2.x MapView: a plain view holding its overlays, flat projection for drawing and touches.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
