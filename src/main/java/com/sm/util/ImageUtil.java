@@ -7,7 +7,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bitmap helpers.
@@ -25,7 +29,7 @@ public class ImageUtil {
     public static Bitmap getSmallBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         int longSide = Math.max(options.outWidth, options.outHeight);
         int shortSide = Math.min(options.outWidth, options.outHeight);
         int sample = 1;
@@ -34,7 +38,7 @@ public class ImageUtil {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decode(path, options);
         if (bitmap == null) {
             return null;
         }
@@ -49,6 +53,18 @@ public class ImageUtil {
             // The original file stays as it is.
         }
         return bitmap;
+    }
+
+    /**
+     * BitmapFactory.decodeFile, through our own stream (under Robolectric decodeFile's close of
+     * its FileDescriptor needs --add-opens java.base/java.io).
+     */
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**
