@@ -2,7 +2,9 @@
 // port holding its data in memory, seeded from stubs/server/data.json. The app reaches it through
 // the JVM's http.proxyHost/http.proxyPort, so every host in the code lands here; it routes by the
 // last part of the path (jiekoulogin.php ...). Parameters come from the query string and from
-// url-encoded or multipart bodies, as PHP's $_REQUEST merges them.
+// url-encoded or multipart bodies, as PHP's $_REQUEST merges them; an uploaded file is kept and
+// its parameter holds the relative path ("uploads/..."), which GET then serves under the site root.
+// The endpoints of each part of the app are in the Area classes beside this one.
 package server;
 
 import com.google.gson.JsonArray;
@@ -30,9 +32,24 @@ public class ReplacementServer {
     /** The tables of data.json, changed in place by the endpoints. */
     public final JsonObject data;
     private HttpServer http;
+    private final File uploads;
+
+    /** One part of the app's endpoints: answers the ones it knows, null for the others. */
+    interface Area {
+        String route(ReplacementServer s, String name, Map<String, String> p);
+    }
+
+    private static final Area[] AREAS = {new SalesmanArea(), new OrderArea(), new VisitArea(), new BossStatsArea(),
+            new BossShopsArea()};
 
     public ReplacementServer(File dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        uploads = Files.createTempDirectory("uploads").toFile();
+    }
+
+    /** The file an upload's relative path ("uploads/...") names. */
+    public File upload(String path) {
+        return new File(uploads, path.substring(path.lastIndexOf('/') + 1));
     }
 
     /** Starts on the given port (0 = any free one) and returns the port. */
@@ -62,12 +79,20 @@ public class ReplacementServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
+        if (path.contains("/uploads/") && upload(path).isFile()) {
+            byte[] file = Files.readAllBytes(upload(path).toPath());
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write(file);
+            }
+            return;
+        }
         Map<String, String> p = new HashMap<String, String>();
         parseForm(ex.getRequestURI().getRawQuery(), p);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p);
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p, uploads);
         } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8), p);
         }
@@ -94,6 +119,10 @@ public class ReplacementServer {
             case "version.php":
                 return res(1, data.get("version")).toString();
             default:
+                for (Area a : AREAS) {
+                    String r = a.route(this, name, p);
+                    if (r != null) return r;
+                }
                 return null;
         }
     }
@@ -194,8 +223,8 @@ public class ReplacementServer {
         }
     }
 
-    /** Text parts become parameters; a file part's parameter holds the file's size in bytes. */
-    private static void parseMultipart(byte[] body, String boundary, Map<String, String> p) {
+    /** Text parts become parameters; a file part is saved and its parameter holds "uploads/<file>". */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> p, File dir) throws IOException {
         String s = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : s.split("--" + boundary)) {
             int head = part.indexOf("\r\n\r\n");
@@ -204,8 +233,13 @@ public class ReplacementServer {
             String name = part.substring(n + 6, part.indexOf('"', n + 6));
             String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
             boolean file = part.substring(0, head).contains("filename=");
-            p.put(name, file ? String.valueOf(value.length())
-                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            if (file) {
+                File f = File.createTempFile("up", ".jpg", dir);
+                Files.write(f.toPath(), value.getBytes(StandardCharsets.ISO_8859_1));
+                p.put(name, "uploads/" + f.getName());
+            } else {
+                p.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 }
