@@ -93,6 +93,8 @@ public class ReplacementServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p, uploads);
+        } else if (type != null && type.startsWith("application/json")) {
+            p.put("json", new String(body, StandardCharsets.UTF_8));
         } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8), p);
         }
@@ -101,7 +103,7 @@ public class ReplacementServer {
             reply = route(name, p);
         }
         byte[] out = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (reply != null && reply.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(out);
@@ -234,7 +236,7 @@ public class ReplacementServer {
             String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
             boolean file = part.substring(0, head).contains("filename=");
             if (file) {
-                File f = File.createTempFile("up", ".jpg", dir);
+                File f = File.createTempFile("upl", ".jpg", dir);
                 Files.write(f.toPath(), value.getBytes(StandardCharsets.ISO_8859_1));
                 p.put(name, "uploads/" + f.getName());
             } else {

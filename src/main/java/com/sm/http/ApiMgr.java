@@ -436,6 +436,7 @@ public class ApiMgr {
 		final RequestParams params = new RequestParams();
 		params.addQueryStringParameter("shop_id", shopId);
 		params.addQueryStringParameter("user_id", userId);
+		params.addQueryStringParameter("display_name", displayName);
 		params.addQueryStringParameter("apply_type", applyType);
 		params.addQueryStringParameter("apply_money", applyMoney);
 		params.addQueryStringParameter("pro_id", proId);

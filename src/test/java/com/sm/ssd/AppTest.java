@@ -15,7 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +30,22 @@ import server.ReplacementServer;
 /** Starts the replacement server for each test and drives the app as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = AppTest.Sdk19ServiceIntents.class)
 public abstract class AppTest {
     protected ReplacementServer server;
+
+    /**
+     * The platform accepts implicit service intents from apps that target SDK 19 (as this one does, and
+     * as PMPZ and PunchMore start ApiUpdateService); Robolectric refuses them for every target.
+     */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class Sdk19ServiceIntents extends ShadowContextImpl {
+        @Override
+        protected void validateServiceIntent(Intent service) {
+            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21)
+                super.validateServiceIntent(service);
+        }
+    }
 
     @Before
     public void startServer() throws Exception {

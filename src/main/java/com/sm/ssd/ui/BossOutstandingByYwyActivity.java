@@ -197,6 +197,7 @@ public class BossOutstandingByYwyActivity extends BaseActivity implements View.O
 			
 			@Override
 			public void onFinish() {
+				listView.onRefreshComplete();
 				httpHandler = null;
 				if(dlgWaitting!=null){
 					if(instance!=null){

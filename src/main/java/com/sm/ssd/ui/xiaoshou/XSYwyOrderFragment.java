@@ -27,6 +27,7 @@ import com.sm.http.ICallBack;
 import com.sm.http.response.BaseResp;
 import com.sm.ssd.R;
 import com.sm.todayorder.detail.OrderDetail;
+import com.sm.todayorder.detail.SkDetail;
 import com.sm.todayorder.detail.TodayOrderDetailAcitivty;
 import com.sm.todayorder.detail.YdDetail;
 import com.sm.util.JsonUtil;
@@ -116,7 +117,7 @@ public class XSYwyOrderFragment extends Fragment {
     }
 
     /**
-     * Only types 1 and 3 attach a parsed "detail" extra; any other type opens the detail screen
+     * Types 1, 2 and 3 attach a parsed "detail" extra; any other type opens the detail screen
      * with just "type". The failure callback is empty, so a failed request does nothing.
      */
     private void requestDetail(String orderId, final int type) {
@@ -133,6 +134,11 @@ public class XSYwyOrderFragment extends Fragment {
                                 OrderDetail orderDetail = JsonUtil.fromJson(
                                         result, OrderDetail.class);
                                 intent.putExtra("detail", orderDetail);
+                                break;
+                            case 2:
+                                SkDetail skDetail = JsonUtil.fromJson(result,
+                                        SkDetail.class);
+                                intent.putExtra("detail", skDetail);
                                 break;
                             case 3:
                                 YdDetail ydDetail = JsonUtil.fromJson(result,
@@ -293,7 +299,7 @@ public class XSYwyOrderFragment extends Fragment {
     }
 
     /**
-     * o_type is passed to requestDetail and decides which detail class is parsed there (1 or 3).
+     * o_type is passed to requestDetail and decides which detail class is parsed there (1, 2 or 3).
      */
     class XSModel extends BaseModel {
         @SerializedName(value = "order_id")

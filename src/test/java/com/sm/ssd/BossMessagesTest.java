@@ -1,0 +1,124 @@
+package com.sm.ssd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sm.ssd.ui.BossMainActivity;
+import com.sm.ssd.ui.BossMessageDetailsActivity;
+import com.sm.ssd.ui.BossMessagesActivity;
+import com.sm.ssd.ui.BossSendMessageActivity;
+
+import org.junit.Test;
+
+/** Sending messages to salesmen and reviewing the sent ones. */
+public class BossMessagesTest extends BossShopsBase {
+
+    private BossSendMessageActivity compose(BossMainActivity home) throws Exception {
+        menu(home, 2);
+        BossSendMessageActivity send = next(home, BossSendMessageActivity.class);
+        idle(1);
+        waitFor(() -> ((GridView) send.findViewById(R.id.gv_staff)).getCount() == 2);
+        return send;
+    }
+
+    private static void type(BossSendMessageActivity send, String title, String content) {
+        ((EditText) send.findViewById(R.id.ed_title)).setText(title);
+        ((EditText) send.findViewById(R.id.ed_content)).setText(content);
+    }
+
+    /** Ticks the salesman's box in the grid. */
+    private static void tick(BossSendMessageActivity send, int i) throws Exception {
+        GridView grid = send.findViewById(R.id.gv_staff);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(i).findViewById(R.id.chk_staff).performClick();
+    }
+
+    @Test
+    public void sendsToTheChosenSalesmenAndShowsTheSentMessage() throws Exception {
+        server.data.add("messages", new JsonArray());
+        BossMainActivity home = boss();
+        BossSendMessageActivity send = compose(home);
+        assertEquals(" 张明", ((CheckBox) ((GridView) send.findViewById(R.id.gv_staff)).getChildAt(0).findViewById(R.id.chk_staff)).getText().toString());
+        type(send, "周会", "周五下午开会");
+        send.findViewById(R.id.chk_all).performClick();
+        send.findViewById(R.id.tv_send_message).performClick();
+        waitFor(send::isFinishing);
+        assertEquals("消息发送成功!", toast());
+        JsonArray rows = server.data.getAsJsonArray("messages");
+        assertEquals(2, rows.size());
+        for (int i = 0; i < 2; i++) {
+            JsonObject m = rows.get(i).getAsJsonObject();
+            assertEquals(new String[] {"1", "4"}[i], m.get("user_id").getAsString());
+            assertEquals("2", m.get("send_id").getAsString());
+            assertEquals("周会", m.get("m_title").getAsString());
+            assertEquals("0", m.get("is_check").getAsString());
+        }
+
+        send = compose(home);
+        send.findViewById(R.id.btn_message_history).performClick();
+        BossMessagesActivity list = next(send, BossMessagesActivity.class);
+        idle(1);
+        ListView lv = list.findViewById(R.id.lv_messages);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(1, lv.getCount());
+        String time = rows.get(0).getAsJsonObject().get("publishedtime").getAsString();
+        assertTrue(row(lv, 0), row(lv, 0).contains("周会") && row(lv, 0).contains("张明,刘洋\u3000" + time));
+        shadowOf(lv).performItemClick(0);
+        BossMessageDetailsActivity details = next(list, BossMessageDetailsActivity.class);
+        idle(1);
+        assertEquals("发送给：张明,刘洋", text(details, R.id.tv_user_name));
+        assertEquals("时间：" + time, text(details, R.id.tv_datetime));
+        assertEquals("周五下午开会", text(details, R.id.tv_content));
+    }
+
+    @Test
+    public void incompleteMessagesAreNotSent() throws Exception {
+        server.data.add("messages", new JsonArray());
+        BossSendMessageActivity send = compose(boss());
+        type(send, "周会", "");
+        tick(send, 1);
+        send.findViewById(R.id.tv_send_message).performClick();
+        waitFor(() -> "请补全信息!".equals(toast()));
+        tick(send, 1);
+        type(send, "周会", "周五下午开会");
+        send.findViewById(R.id.tv_send_message).performClick();
+        waitFor(() -> "您还没有选择业务员!".equals(toast()));
+        assertFalse(send.isFinishing());
+        assertEquals(0, server.data.getAsJsonArray("messages").size());
+    }
+
+    @Test
+    public void sentMessagesArePagedNewestFirst() throws Exception {
+        JsonArray rows = new JsonArray();
+        for (int i = 1; i <= 12; i++) {
+            String t = String.format("2026-12-%02d 09:00:00", i);
+            rows.add(obj("id", "" + (2 * i - 1), "send_id", "2", "user_id", "1", "m_title", "通知" + i, "m_con", "内容", "publishedtime", t, "is_check", "0"));
+            rows.add(obj("id", "" + (2 * i), "send_id", "9", "user_id", "4", "m_title", "别人的" + i, "m_con", "内容", "publishedtime", t, "is_check", "0"));
+        }
+        server.data.add("messages", rows);
+        BossSendMessageActivity send = compose(boss());
+        send.findViewById(R.id.btn_message_history).performClick();
+        BossMessagesActivity list = next(send, BossMessagesActivity.class);
+        idle(1);
+        ListView lv = list.findViewById(R.id.lv_messages);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(10, lv.getCount());
+        assertTrue(row(lv, 0), row(lv, 0).startsWith("通知12"));
+        assertTrue(row(lv, 9), row(lv, 9).startsWith("通知3"));
+
+        lv.setSelection(9);  // scrolled to the end, the user pulls up for more
+        waitFor(() -> !lv.canScrollVertically(1));
+        pull(list.findViewById(R.id.main_pull_refresh_view), false);
+        waitFor(() -> lv.getCount() == 12);
+        assertTrue(row(lv, 11), row(lv, 11).startsWith("通知1|"));
+    }
+}
