@@ -69,7 +69,7 @@ class BossShopsArea implements ReplacementServer.Area {
         JsonArray out = new JsonArray();
         for (JsonObject shop : rows(s, "shops")) {
             JsonObject o = shop.deepCopy();
-            o.addProperty("u_truename", userName(s, str(shop, "user_id")));
+            o.addProperty("u_truename", s.userName(str(shop, "user_id")));
             out.add(o);
         }
         return res(1, list(out)).toString();
@@ -99,7 +99,7 @@ class BossShopsArea implements ReplacementServer.Area {
             JsonObject o = new JsonObject();
             for (String k : new String[] {"s_name", "s_address", "province", "city", "district"})
                 o.addProperty(k, str(shop, k));
-            o.addProperty("u_truename", userName(s, str(shop, "user_id")));
+            o.addProperty("u_truename", s.userName(str(shop, "user_id")));
             out.add(o);
         }
         return res(1, list(out)).toString();
@@ -170,7 +170,7 @@ class BossShopsArea implements ReplacementServer.Area {
         if (last == null) return res(0, null).toString();
         List<String> names = new ArrayList<String>();
         for (String id : csv(last.get("sort_ids"))) {
-            JsonObject sort = find(s, "photo_sorts", "id", id);
+            JsonObject sort = s.find("photo_sorts", "id", id);
             names.add(sort == null ? id : str(sort, "sort"));
         }
         JsonObject info = new JsonObject();
@@ -212,9 +212,9 @@ class BossShopsArea implements ReplacementServer.Area {
         String body = p.get("json");
         if (empty(body)) return "{\"error\":{\"code\":1003,\"message\":\"no push payload\"}}";
         JsonObject push = JsonParser.parseString(body).getAsJsonObject();
-        JsonArray pushes = table(s, "pushes");
+        JsonArray pushes = s.table("pushes");
         push.addProperty("msg_id", String.valueOf(pushes.size() + 1));
-        push.addProperty("publishedtime", now());
+        push.addProperty("publishedtime", ReplacementServer.now());
         pushes.add(push);
         return "{\"sendno\":\"0\",\"msg_id\":\"" + str(push, "msg_id") + "\"}";
     }
@@ -250,8 +250,8 @@ class BossShopsArea implements ReplacementServer.Area {
         for (String id : to) {
             if (!isSalesman(s.find("users", "id", id))) return res(0, null).toString();
         }
-        JsonArray messages = table(s, "messages");
-        String time = now();
+        JsonArray messages = s.table("messages");
+        String time = ReplacementServer.now();
         for (String id : to) {
             JsonObject m = new JsonObject();
             m.addProperty("id", s.nextId("messages"));
@@ -282,10 +282,10 @@ class BossShopsArea implements ReplacementServer.Area {
                 o.addProperty("date", str(m, "publishedtime"));
                 o.addProperty("m_title", str(m, "m_title"));
                 o.addProperty("m_con", str(m, "m_con"));
-                o.addProperty("u_truename", userName(s, str(m, "user_id")));
+                o.addProperty("u_truename", s.userName(str(m, "user_id")));
                 sends.put(key, o);
             } else {
-                o.addProperty("u_truename", str(o, "u_truename") + "," + userName(s, str(m, "user_id")));
+                o.addProperty("u_truename", str(o, "u_truename") + "," + s.userName(str(m, "user_id")));
             }
         }
         List<JsonObject> rows = new ArrayList<JsonObject>(sends.values());
@@ -320,7 +320,7 @@ class BossShopsArea implements ReplacementServer.Area {
             o.addProperty("pro", String.join("@", names));
             o.addProperty("num", String.join("@", nums));
             o.addProperty("publishedtime", str(d, "publishedtime"));
-            o.addProperty("u_truename", userName(s, str(d, "user_id")));
+            o.addProperty("u_truename", s.userName(str(d, "user_id")));
             out.add(o);
         }
         JsonObject o = list(out);
@@ -346,7 +346,7 @@ class BossShopsArea implements ReplacementServer.Area {
         String proName = str(s.find("products", "id", proId), "pro_name");
         Map<String, JsonObject> latest = new LinkedHashMap<String, JsonObject>();
         for (JsonObject c : rows(s, "shop_stocks")) {
-            JsonObject item = find(s, "stock_items", "id", str(c, "bp_id"));
+            JsonObject item = s.find("stock_items", "id", str(c, "bp_id"));
             if (item == null || !str(item, "pro_name").equals(proName) || !str(c, "publishedtime").startsWith(month)) continue;
             JsonObject had = latest.get(str(c, "shop_id"));
             if (had == null || str(c, "publishedtime").compareTo(str(had, "publishedtime")) >= 0) latest.put(str(c, "shop_id"), c);
@@ -367,7 +367,7 @@ class BossShopsArea implements ReplacementServer.Area {
     // ---- helpers
 
     private static List<JsonObject> rows(ReplacementServer s, String table) {
-        return s.data.has(table) ? objects(s.data.get(table)) : new ArrayList<JsonObject>();
+        return objects(s.rows(table));
     }
 
     private static List<JsonObject> objects(JsonElement array) {
@@ -376,15 +376,6 @@ class BossShopsArea implements ReplacementServer.Area {
             for (JsonElement e : array.getAsJsonArray()) out.add(e.getAsJsonObject());
         }
         return out;
-    }
-
-    private static JsonArray table(ReplacementServer s, String table) {
-        if (!s.data.has(table)) s.data.add(table, new JsonArray());
-        return s.data.getAsJsonArray(table);
-    }
-
-    private static JsonObject find(ReplacementServer s, String table, String key, String value) {
-        return s.data.has(table) ? s.find(table, key, value) : null;
     }
 
     /** A shop's orders, oldest first. */
@@ -403,11 +394,6 @@ class BossShopsArea implements ReplacementServer.Area {
 
     private static boolean isSalesman(JsonObject u) {
         return u != null && "salesman".equals(str(u, "role")) && !(u.has("disabled") && u.get("disabled").getAsBoolean());
-    }
-
-    private static String userName(ReplacementServer s, String id) {
-        JsonObject u = s.find("users", "id", id);
-        return u == null ? "" : str(u, "u_truename");
     }
 
     /** A comma-joined string or a JSON array as a list of strings. */
@@ -437,7 +423,4 @@ class BossShopsArea implements ReplacementServer.Area {
         return dt.length() >= 16 ? dt.substring(11, 16) : dt;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }

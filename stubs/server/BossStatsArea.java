@@ -78,7 +78,7 @@ class BossStatsArea implements ReplacementServer.Area {
             case "jpsj.php":
                 return jpPage(s, p.get("publishedtime"), p.get("start"), p.get("end"));
             case "key_save.php":
-                s.data.getAsJsonObject("company").addProperty("key_save", now());
+                s.data.getAsJsonObject("company").addProperty("key_save", ReplacementServer.now());
                 return res(1, null).toString();
             case "submit_message.php":
                 return feedback(s, p);
@@ -95,13 +95,9 @@ class BossStatsArea implements ReplacementServer.Area {
 
     // ---- data helpers
 
-    static JsonArray rows(ReplacementServer s, String table) {
-        return s.data.has(table) ? s.data.getAsJsonArray(table) : new JsonArray();
-    }
-
     static List<JsonObject> objects(ReplacementServer s, String table) {
         List<JsonObject> l = new ArrayList<JsonObject>();
-        for (JsonElement e : rows(s, table)) l.add(e.getAsJsonObject());
+        for (JsonElement e : s.rows(table)) l.add(e.getAsJsonObject());
         return l;
     }
 
@@ -118,10 +114,6 @@ class BossStatsArea implements ReplacementServer.Area {
         return Math.round(d * 100) / 100.0;
     }
 
-    static String now() {
-        return LocalDateTime.now().format(TIME);
-    }
-
     static String today() {
         return LocalDate.now().toString();
     }
@@ -134,11 +126,6 @@ class BossStatsArea implements ReplacementServer.Area {
     /** The period a screen asks for; none means today. */
     static String period(String p) {
         return empty(p) ? today() : p;
-    }
-
-    static String userName(ReplacementServer s, String id) {
-        JsonObject u = s.find("users", "id", id);
-        return u == null ? "" : str(u, "u_truename");
     }
 
     static String shopName(ReplacementServer s, String id) {
@@ -293,7 +280,7 @@ class BossStatsArea implements ReplacementServer.Area {
             r.addProperty("money", money(num(c, "money")));
             r.addProperty("publishedtime_format", day(c, "publishedtime"));
             for (String k : new String[]{"s_name", "province", "city", "district", "s_address"}) r.addProperty(k, str(shop, k));
-            r.addProperty("u_truename", userName(s, str(c, "user_id")));
+            r.addProperty("u_truename", s.userName(str(c, "user_id")));
             r.addProperty("days", String.valueOf(days));
             a.add(r);
         }
@@ -327,7 +314,7 @@ class BossStatsArea implements ReplacementServer.Area {
         per.entrySet().stream().sorted((x, y) -> Double.compare(y.getValue()[1], x.getValue()[1])).forEach(e -> {
             JsonObject r = new JsonObject();
             r.addProperty("id", e.getKey());
-            r.addProperty("u_truename", userName(s, e.getKey()));
+            r.addProperty("u_truename", s.userName(e.getKey()));
             r.addProperty("order_count", (int) e.getValue()[0]);
             r.addProperty(gross ? "gross_money" : "total_money", money(e.getValue()[1]));
             r.addProperty("cxp_money", money(e.getValue()[2]));
@@ -453,7 +440,7 @@ class BossStatsArea implements ReplacementServer.Area {
             r.addProperty("id", str(c, "id"));
             r.addProperty("publishedtime", day(c, "publishedtime"));
             r.addProperty("s_name", shopName(s, str(c, "shop_id")));
-            r.addProperty("u_truename", userName(s, str(c, "user_id")));
+            r.addProperty("u_truename", s.userName(str(c, "user_id")));
             r.addProperty("money", money(num(c, "money")));
             data.add(r);
         }
@@ -494,7 +481,7 @@ class BossStatsArea implements ReplacementServer.Area {
             o.addProperty("total_money", money(num(r, "total_money")));
             o.addProperty("shop_id", str(r, "shop_id"));
             o.addProperty("s_name", shopName(s, str(r, "shop_id")));
-            o.addProperty("u_truename", userName(s, str(r, "user_id")));
+            o.addProperty("u_truename", s.userName(str(r, "user_id")));
             data.add(o);
         }
         return res(1, list(data)).toString();
@@ -539,7 +526,7 @@ class BossStatsArea implements ReplacementServer.Area {
         for (List<JsonObject> g : all.subList(from, Math.min(from + PAGE, all.size()))) {
             JsonObject o = new JsonObject();
             o.addProperty("s_name", shopName(s, str(g.get(0), "shop_id")));
-            o.addProperty("u_truename", userName(s, str(g.get(0), "user_id")));
+            o.addProperty("u_truename", s.userName(str(g.get(0), "user_id")));
             JsonArray pros = new JsonArray();
             for (JsonObject r : g) {
                 JsonObject pro = s.find("products", "id", str(r, "pro_id"));
@@ -682,7 +669,7 @@ class BossStatsArea implements ReplacementServer.Area {
         JsonObject f = new JsonObject();
         f.addProperty("id", s.nextId("feedback"));
         for (String k : new String[]{"user_id", "database_id", "title", "con"}) f.addProperty(k, p.get(k));
-        f.addProperty("publishedtime", now());
+        f.addProperty("publishedtime", ReplacementServer.now());
         s.data.getAsJsonArray("feedback").add(f);
         return res(1, null).toString();
     }

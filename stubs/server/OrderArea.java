@@ -55,20 +55,20 @@ class OrderArea implements ReplacementServer.Area {
     /** Every product with the quantity this shop last bought of it ("num"), and the brands they group by. */
     private String products(ReplacementServer s, String shopId) {
         JsonArray rows = new JsonArray();
-        for (JsonElement e : rows(s, "products")) {
+        for (JsonElement e : s.rows("products")) {
             JsonObject pro = e.getAsJsonObject().deepCopy();
             pro.addProperty("shop_id", shopId);
             pro.addProperty("num", lastBought(s, shopId, str(pro, "id")));
             rows.add(pro);
         }
         JsonObject info = list(rows);
-        info.add("brand", rows(s, "brands"));
+        info.add("brand", s.rows("brands"));
         return res(1, info).toString();
     }
 
     private String lastBought(ReplacementServer s, String shopId, String proId) {
         String num = "0", when = "";
-        for (JsonElement e : rows(s, "orders")) {
+        for (JsonElement e : s.rows("orders")) {
             JsonObject o = e.getAsJsonObject();
             if (!str(o, "shop_id").equals(shopId) || str(o, "createdt").compareTo(when) < 0) continue;
             for (JsonElement l : o.getAsJsonArray("lines")) {
@@ -82,7 +82,7 @@ class OrderArea implements ReplacementServer.Area {
 
     private String newProducts(ReplacementServer s) {
         JsonArray rows = new JsonArray();
-        for (JsonElement e : rows(s, "products")) {
+        for (JsonElement e : s.rows("products")) {
             JsonObject pro = e.getAsJsonObject();
             if (!"1".equals(str(pro, "is_new"))) continue;
             JsonObject r = new JsonObject();
@@ -106,8 +106,8 @@ class OrderArea implements ReplacementServer.Area {
     private String submitOrder(ReplacementServer s, Map<String, String> p) {
         String orderId = p.get("orderid");
         if (empty(orderId)) return res(0, null).toString();
-        if (find(s, "orders", "orderid", orderId) != null) return res(1, null).toString();
-        JsonObject shop = find(s, "shops", "id", p.get("shop_id"));
+        if (s.find("orders", "orderid", orderId) != null) return res(1, null).toString();
+        JsonObject shop = s.find("shops", "id", p.get("shop_id"));
         String[] ids = split(p.get("pro_id")), nums = split(p.get("num")), prices = split(p.get("pro_price"));
         String[] freeIds = split(p.get("cuxiao_id")), freeNums = split(p.get("cuxiao_num"));
         String status = p.get("o_status");
@@ -117,7 +117,7 @@ class OrderArea implements ReplacementServer.Area {
         }
         JsonArray lines = new JsonArray();
         for (int i = 0; i < ids.length; i++) {
-            JsonObject pro = find(s, "products", "id", ids[i]);
+            JsonObject pro = s.find("products", "id", ids[i]);
             Double price = number(prices[i]);
             if (pro == null || count(nums[i]) < 1 || price == null || price < orZero(str(pro, "min_price"))) {
                 return res(0, null).toString();
@@ -130,7 +130,7 @@ class OrderArea implements ReplacementServer.Area {
         }
         JsonArray free = new JsonArray();
         for (int i = 0; i < freeIds.length; i++) {
-            if (find(s, "products", "id", freeIds[i]) == null || count(freeNums[i]) < 1) return res(0, null).toString();
+            if (s.find("products", "id", freeIds[i]) == null || count(freeNums[i]) < 1) return res(0, null).toString();
             JsonObject line = new JsonObject();
             line.addProperty("pro_id", freeIds[i]);
             line.addProperty("num", freeNums[i]);
@@ -140,7 +140,7 @@ class OrderArea implements ReplacementServer.Area {
         if (pay == null) return res(0, null).toString();
         JsonObject o = new JsonObject();
         o.addProperty("orderid", orderId);
-        o.addProperty("createdt", empty(p.get("createdt")) ? now() : p.get("createdt"));
+        o.addProperty("createdt", empty(p.get("createdt")) ? ReplacementServer.now() : p.get("createdt"));
         o.addProperty("user_id", p.get("user_id"));
         o.addProperty("shop_id", str(shop, "id"));
         o.addProperty("o_status", status);
@@ -152,17 +152,17 @@ class OrderArea implements ReplacementServer.Area {
         o.addProperty("isset_cx", free.size() > 0 ? "1" : "0");
         o.add("lines", lines);
         o.add("free", free);
-        table(s, "orders").add(o);
+        s.table("orders").add(o);
         if ("2".equals(status) && orZero(p.get("sk_money")) > 0) {
             JsonObject c = new JsonObject();
-            c.addProperty("id", nextId(s, "credits"));
+            c.addProperty("id", s.nextId("credits"));
             c.addProperty("order_id", orderId);
             c.addProperty("shop_id", str(shop, "id"));
             c.addProperty("user_id", p.get("user_id"));
             c.addProperty("money", str(o, "sk_money"));
             c.addProperty("total", str(o, "sk_money"));
             c.addProperty("publishedtime", str(o, "createdt"));
-            table(s, "credits").add(c);
+            s.table("credits").add(c);
         }
         if ("false".equals(p.get("o_type"))) {
             shop.addProperty("yzf_money", money(orZero(str(shop, "yzf_money")) - pay));
@@ -173,14 +173,14 @@ class OrderArea implements ReplacementServer.Area {
 
     /** The salesman's orders of one day (time "yyyy-MM-dd", today if not given), last stored first, by type. */
     private String todayOrders(ReplacementServer s, String userId, String day) {
-        if (empty(day)) day = now().substring(0, 10);
+        if (empty(day)) day = ReplacementServer.now().substring(0, 10);
         JsonArray order = new JsonArray(), sk = new JsonArray(), yd = new JsonArray();
         double sum = 0;
-        JsonArray orders = rows(s, "orders");
+        JsonArray orders = s.rows("orders");
         for (int i = orders.size() - 1; i >= 0; i--) {
             JsonObject o = orders.get(i).getAsJsonObject();
             if (!str(o, "user_id").equals(userId) || !str(o, "createdt").startsWith(day)) continue;
-            JsonObject shop = find(s, "shops", "id", str(o, "shop_id"));
+            JsonObject shop = s.find("shops", "id", str(o, "shop_id"));
             JsonObject r = new JsonObject();
             r.addProperty("order_id", str(o, "orderid"));
             r.addProperty("s_name", shop == null ? "" : str(shop, "s_name"));
@@ -218,12 +218,12 @@ class OrderArea implements ReplacementServer.Area {
      * (sk_money) or the pre-order kind (con). An unknown order gets no reply (404).
      */
     private String orderDetail(ReplacementServer s, String orderId, String suffix, String extra) {
-        JsonObject o = find(s, "orders", "orderid", orderId);
+        JsonObject o = s.find("orders", "orderid", orderId);
         if (o == null) return null;
         JsonArray pros = new JsonArray(), cxps = new JsonArray();
         for (JsonElement e : o.getAsJsonArray("lines")) {
             JsonObject l = e.getAsJsonObject();
-            JsonObject pro = find(s, "products", "id", str(l, "pro_id"));
+            JsonObject pro = s.find("products", "id", str(l, "pro_id"));
             JsonObject r = new JsonObject();
             r.addProperty("pro_name", str(pro, "pro_name"));
             r.addProperty("pro_spec", str(pro, "pro_spec"));
@@ -234,11 +234,11 @@ class OrderArea implements ReplacementServer.Area {
         for (JsonElement e : o.getAsJsonArray("free")) {
             JsonObject l = e.getAsJsonObject();
             JsonObject r = new JsonObject();
-            r.addProperty("pro_name", str(find(s, "products", "id", str(l, "pro_id")), "pro_name"));
+            r.addProperty("pro_name", str(s.find("products", "id", str(l, "pro_id")), "pro_name"));
             r.addProperty("cuxiao_num", str(l, "num"));
             cxps.add(r);
         }
-        JsonObject shop = find(s, "shops", "id", str(o, "shop_id"));
+        JsonObject shop = s.find("shops", "id", str(o, "shop_id"));
         JsonObject head = new JsonObject();
         head.addProperty("order_id", orderId);
         head.addProperty("s_name", str(shop, "s_name"));
@@ -247,7 +247,7 @@ class OrderArea implements ReplacementServer.Area {
         head.addProperty("s_address", str(shop, "s_address"));
         head.addProperty("total", str(o, "pay_money"));
         if ("sk_money".equals(extra)) {
-            JsonObject credit = find(s, "credits", "order_id", orderId);
+            JsonObject credit = s.find("credits", "order_id", orderId);
             head.addProperty("sk_money", credit == null ? str(o, "sk_money") : str(credit, "money"));
         } else if ("con".equals(extra)) {
             String sort = str(o, "yd_sort");
@@ -263,7 +263,7 @@ class OrderArea implements ReplacementServer.Area {
     // ---- prepaid deposit and visit times
 
     private String balance(ReplacementServer s, Map<String, String> p) {
-        JsonObject shop = find(s, "shops", "id", p.get("shop_id"));
+        JsonObject shop = s.find("shops", "id", p.get("shop_id"));
         Double money = number(p.get("money"));
         if (shop == null || money == null || money <= 0) return res(0, null).toString();
         shop.addProperty("yzf_money", money(orZero(str(shop, "yzf_money")) + money));
@@ -271,18 +271,18 @@ class OrderArea implements ReplacementServer.Area {
         log.addProperty("shop_id", str(shop, "id"));
         log.addProperty("money", money(money));
         log.addProperty("order_id", p.get("order_id") == null ? "" : p.get("order_id"));
-        log.addProperty("publishedtime", now());
-        table(s, "balance_log").add(log);
+        log.addProperty("publishedtime", ReplacementServer.now());
+        s.table("balance_log").add(log);
         return res(1, null).toString();
     }
 
     private String routeAdd(ReplacementServer s, Map<String, String> p) {
-        if (empty(p.get("user_id")) || find(s, "shops", "id", p.get("shop_id")) == null || empty(p.get("start"))) {
+        if (empty(p.get("user_id")) || s.find("shops", "id", p.get("shop_id")) == null || empty(p.get("start"))) {
             return res(0, null).toString();
         }
         JsonObject v = new JsonObject();
         for (String k : new String[]{"user_id", "shop_id", "start", "end"}) v.addProperty(k, p.get(k));
-        table(s, "visits").add(v);
+        s.table("visits").add(v);
         return res(1, null).toString();
     }
 
@@ -291,10 +291,10 @@ class OrderArea implements ReplacementServer.Area {
     /** Goods on the salesman's car, promotional ones (cxp "1") or the others; res 0 when there are none. */
     private String carStock(ReplacementServer s, String userId, boolean cxp) {
         JsonArray rows = new JsonArray();
-        for (JsonElement e : rows(s, "car_stock")) {
+        for (JsonElement e : s.rows("car_stock")) {
             JsonObject c = e.getAsJsonObject();
             if (!str(c, "user_id").equals(userId) || "1".equals(str(c, "cxp")) != cxp) continue;
-            JsonObject pro = find(s, "products", "id", str(c, "pro_id"));
+            JsonObject pro = s.find("products", "id", str(c, "pro_id"));
             if (pro == null) continue;
             JsonObject r = new JsonObject();
             r.addProperty("id", str(pro, "id"));
@@ -310,10 +310,10 @@ class OrderArea implements ReplacementServer.Area {
     /** Products that can be asked for; pro_num is the quantity of the salesman's last request for it. */
     private String applyList(ReplacementServer s, String userId) {
         JsonArray pros = new JsonArray();
-        for (JsonElement e : rows(s, "products")) {
+        for (JsonElement e : s.rows("products")) {
             JsonObject pro = e.getAsJsonObject();
             String last = "0";
-            for (JsonElement a : rows(s, "car_applies")) {
+            for (JsonElement a : s.rows("car_applies")) {
                 if (!str(a.getAsJsonObject(), "user_id").equals(userId)) continue;
                 for (JsonElement l : a.getAsJsonObject().getAsJsonArray("lines")) {
                     if (str(l.getAsJsonObject(), "pro_id").equals(str(pro, "id"))) last = str(l.getAsJsonObject(), "num");
@@ -336,40 +336,22 @@ class OrderArea implements ReplacementServer.Area {
         if (empty(p.get("user_id")) || ids.length == 0 || ids.length != nums.length) return res(0, null).toString();
         JsonArray lines = new JsonArray();
         for (int i = 0; i < ids.length; i++) {
-            if (find(s, "products", "id", ids[i]) == null || count(nums[i]) < 1) return res(0, null).toString();
+            if (s.find("products", "id", ids[i]) == null || count(nums[i]) < 1) return res(0, null).toString();
             JsonObject l = new JsonObject();
             l.addProperty("pro_id", ids[i]);
             l.addProperty("num", nums[i]);
             lines.add(l);
         }
         JsonObject a = new JsonObject();
-        a.addProperty("id", nextId(s, "car_applies"));
+        a.addProperty("id", s.nextId("car_applies"));
         a.addProperty("user_id", p.get("user_id"));
-        a.addProperty("publishedtime", now());
+        a.addProperty("publishedtime", ReplacementServer.now());
         a.add("lines", lines);
-        table(s, "car_applies").add(a);
+        s.table("car_applies").add(a);
         return res(1, null).toString();
     }
 
     // ---- helpers
-
-    private static JsonArray rows(ReplacementServer s, String t) {
-        return s.data.has(t) ? s.data.getAsJsonArray(t) : new JsonArray();
-    }
-
-    private static JsonArray table(ReplacementServer s, String t) {
-        if (!s.data.has(t)) s.data.add(t, new JsonArray());
-        return s.data.getAsJsonArray(t);
-    }
-
-    private static JsonObject find(ReplacementServer s, String t, String key, String value) {
-        return s.data.has(t) ? s.find(t, key, value) : null;
-    }
-
-    private static String nextId(ReplacementServer s, String t) {
-        table(s, t);
-        return s.nextId(t);
-    }
 
     private static String[] split(String list) {
         return empty(list) ? new String[0] : list.split(",", -1);
@@ -400,7 +382,4 @@ class OrderArea implements ReplacementServer.Area {
         return String.format(Locale.ROOT, "%.2f", v);
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
-    }
 }

@@ -23,6 +23,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -170,16 +172,37 @@ public class ReplacementServer {
 
     // ---- data helpers
 
+    /** The first row of the table whose key holds the value; null when none (or no such table). */
     public JsonObject find(String table, String key, String value) {
-        for (JsonElement e : data.getAsJsonArray(table)) {
+        for (JsonElement e : rows(table)) {
             if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
         }
         return null;
     }
 
+    /** The table's rows; a table nothing has written yet is empty. */
+    public JsonArray rows(String table) {
+        return data.has(table) ? data.getAsJsonArray(table) : new JsonArray();
+    }
+
+    /** The table to write to, made on first use. */
+    public JsonArray table(String table) {
+        if (!data.has(table)) data.add(table, new JsonArray());
+        return data.getAsJsonArray(table);
+    }
+
+    public String userName(String id) {
+        JsonObject u = find("users", "id", id);
+        return u == null ? "" : str(u, "u_truename");
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
     String nextId(String table) {
         int max = 0;
-        for (JsonElement e : data.getAsJsonArray(table)) {
+        for (JsonElement e : rows(table)) {
             max = Math.max(max, Integer.parseInt(str(e.getAsJsonObject(), "id")));
         }
         return String.valueOf(max + 1);

@@ -27,7 +27,7 @@ class SalesmanArea implements ReplacementServer.Area {
             case "shop_list.php":
                 return shopList(s, p.get("user_id"));
             case "area_list.php":
-                return res(1, list(rows(s, "areas"))).toString();
+                return res(1, list(s.rows("areas"))).toString();
             case "add_shop.php":
                 return addShop(s, p);
             case "":
@@ -49,16 +49,6 @@ class SalesmanArea implements ReplacementServer.Area {
 
     static String now(String format) {
         return new SimpleDateFormat(format).format(new Date());
-    }
-
-    /** The table's rows; a missing table is empty. */
-    static JsonArray rows(ReplacementServer s, String table) {
-        return s.data.has(table) ? s.data.getAsJsonArray(table) : new JsonArray();
-    }
-
-    static JsonArray table(ReplacementServer s, String table) {
-        if (!s.data.has(table)) s.data.add(table, new JsonArray());
-        return s.data.getAsJsonArray(table);
     }
 
     static double num(JsonObject o, String key) {
@@ -84,7 +74,7 @@ class SalesmanArea implements ReplacementServer.Area {
         JsonArray shops = new JsonArray();
         String[] keys = {"id", "s_name", "s_admin", "s_tel", "s_area", "s_address", "s_photo", "user_id", "province",
                 "city", "district", "jingdu", "weidu", "s_status"};
-        for (JsonElement e : rows(s, "shops")) {
+        for (JsonElement e : s.rows("shops")) {
             JsonObject shop = e.getAsJsonObject();
             if (empty(userId) || !userId.equals(str(shop, "user_id"))) continue;
             JsonObject row = new JsonObject();
@@ -119,7 +109,7 @@ class SalesmanArea implements ReplacementServer.Area {
         shop.addProperty("is_recommend", "1");
         shop.addProperty("is_accept", "0");
         shop.addProperty("publishedtime", now("yyyy-MM-dd HH:mm:ss"));
-        table(s, "shops").add(shop);
+        s.table("shops").add(shop);
         return res(1, null).toString();
     }
 
@@ -137,8 +127,8 @@ class SalesmanArea implements ReplacementServer.Area {
         JsonObject best = null;
         double bestD = Double.MAX_VALUE;
         List<JsonObject> known = new ArrayList<JsonObject>();
-        for (JsonElement e : rows(s, "places")) known.add(e.getAsJsonObject());
-        for (JsonElement e : rows(s, "shops")) {
+        for (JsonElement e : s.rows("places")) known.add(e.getAsJsonObject());
+        for (JsonElement e : s.rows("shops")) {
             JsonObject shop = e.getAsJsonObject().deepCopy();
             shop.addProperty("formatted_address", str(shop, "province") + str(shop, "s_address"));
             known.add(shop);
@@ -176,13 +166,13 @@ class SalesmanArea implements ReplacementServer.Area {
     /** The salesman's target and what his orders of this month add up to. */
     private String task(ReplacementServer s, String userId) {
         JsonObject task = null;
-        for (JsonElement e : rows(s, "tasks")) {
+        for (JsonElement e : s.rows("tasks")) {
             if (str(e.getAsJsonObject(), "user_id").equals(userId)) task = e.getAsJsonObject();
         }
         if (empty(userId) || task == null) return res(0, null).toString();
         String month = now("yyyy-MM");
         double sum = 0;
-        for (JsonElement e : rows(s, "orders")) {
+        for (JsonElement e : s.rows("orders")) {
             JsonObject o = e.getAsJsonObject();
             if (userId.equals(str(o, "user_id")) && str(o, "createdt").startsWith(month)) sum += num(o, "pay_money");
         }
@@ -204,7 +194,7 @@ class SalesmanArea implements ReplacementServer.Area {
     /** The salesman's messages, newest first, 10 a page. */
     private String messageList(ReplacementServer s, String userId, String page) {
         List<JsonObject> mine = new ArrayList<JsonObject>();
-        for (JsonElement e : rows(s, "messages")) {
+        for (JsonElement e : s.rows("messages")) {
             if (!empty(userId) && userId.equals(str(e.getAsJsonObject(), "user_id"))) mine.add(e.getAsJsonObject());
         }
         mine.sort((a, b) -> {
@@ -247,7 +237,7 @@ class SalesmanArea implements ReplacementServer.Area {
         row.addProperty("jingdu", p.get("jingdu"));
         row.addProperty("weidu", p.get("weidu"));
         row.addProperty("publishedtime", now("yyyy-MM-dd HH:mm:ss"));
-        table(s, "positions").add(row);
+        s.table("positions").add(row);
         return res(1, null).toString();
     }
 
@@ -255,7 +245,7 @@ class SalesmanArea implements ReplacementServer.Area {
     private String recordCarStock(ReplacementServer s, String userId) {
         if (user(s, userId) == null) return res(0, null).toString();
         JsonArray lines = new JsonArray();
-        for (JsonElement e : rows(s, "car_stock")) {
+        for (JsonElement e : s.rows("car_stock")) {
             JsonObject c = e.getAsJsonObject();
             if (!userId.equals(str(c, "user_id")) || num(c, "p_num") <= 0) continue;
             JsonObject line = new JsonObject();
@@ -264,7 +254,7 @@ class SalesmanArea implements ReplacementServer.Area {
         }
         if (lines.size() == 0) return res(2, null).toString();
         String today = now("yyyy-MM-dd");
-        JsonArray snaps = table(s, "car_snapshots");
+        JsonArray snaps = s.table("car_snapshots");
         for (int i = snaps.size() - 1; i >= 0; i--) {
             JsonObject o = snaps.get(i).getAsJsonObject();
             if (userId.equals(str(o, "user_id")) && today.equals(str(o, "day"))) snaps.remove(i);

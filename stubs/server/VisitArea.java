@@ -71,7 +71,7 @@ class VisitArea implements ReplacementServer.Area {
     /** {"res":1,"info":{"data":[rows with the given keys]}}, res 0 when the table is empty. */
     private static String items(ReplacementServer s, String table, String... keys) {
         JsonArray rows = new JsonArray();
-        for (JsonElement e : rows(s, table)) {
+        for (JsonElement e : s.rows(table)) {
             JsonObject r = new JsonObject();
             for (String k : keys) r.addProperty(k, str(e.getAsJsonObject(), k));
             rows.add(r);
@@ -128,7 +128,7 @@ class VisitArea implements ReplacementServer.Area {
         int page = count(p.get("page"));
         if (page < 1) return fail();
         JsonArray mine = new JsonArray();
-        for (JsonElement e : rows(s, "notes")) {
+        for (JsonElement e : s.rows("notes")) {
             JsonObject n = e.getAsJsonObject();
             if (str(n, "user_id").equals(p.get("user_id")) && str(n, "shop_id").equals(p.get("shop_id"))) mine.add(n);
         }
@@ -152,7 +152,7 @@ class VisitArea implements ReplacementServer.Area {
     }
 
     private static String editNote(ReplacementServer s, Map<String, String> p) {
-        JsonObject n = empty(p.get("id")) ? null : find(s, "notes", "id", p.get("id"));
+        JsonObject n = empty(p.get("id")) ? null : s.find("notes", "id", p.get("id"));
         if (n == null || empty(p.get("log"))) return fail();
         n.addProperty("log", p.get("log"));
         return ok();
@@ -163,7 +163,7 @@ class VisitArea implements ReplacementServer.Area {
     private static String credits(ReplacementServer s, Map<String, String> p) {
         if (!visit(s, p.get("staff_id"), p.get("shop_id"))) return fail();
         JsonArray rows = new JsonArray();
-        for (JsonElement e : rows(s, "credits")) {
+        for (JsonElement e : s.rows("credits")) {
             JsonObject c = e.getAsJsonObject();
             if (str(c, "user_id").equals(p.get("staff_id")) && str(c, "shop_id").equals(p.get("shop_id"))
                     && new BigDecimal(str(c, "money")).signum() > 0) {
@@ -177,8 +177,8 @@ class VisitArea implements ReplacementServer.Area {
 
     /** The goods of the credit's order. */
     private static String creditGoods(ReplacementServer s, Map<String, String> p) {
-        JsonObject c = find(s, "credits", "id", p.get("credit_id"));
-        JsonObject order = c == null ? null : find(s, "orders", "orderid", str(c, "order_id"));
+        JsonObject c = s.find("credits", "id", p.get("credit_id"));
+        JsonObject order = c == null ? null : s.find("orders", "orderid", str(c, "order_id"));
         if (order == null) return fail();
         JsonArray rows = new JsonArray();
         for (JsonElement e : order.getAsJsonArray("lines")) {
@@ -194,7 +194,7 @@ class VisitArea implements ReplacementServer.Area {
 
     /** A repayment: 0 < money <= still owed; the credit keeps what is left. */
     private static String repay(ReplacementServer s, Map<String, String> p) {
-        JsonObject c = find(s, "credits", "id", p.get("credit_id"));
+        JsonObject c = s.find("credits", "id", p.get("credit_id"));
         BigDecimal paid = money(p.get("money"));
         if (c == null || !str(c, "order_id").equals(p.get("order_id")) || !str(c, "shop_id").equals(p.get("shop_id"))
                 || paid == null || paid.signum() <= 0) return fail();
@@ -208,7 +208,7 @@ class VisitArea implements ReplacementServer.Area {
 
     private static String returnable(ReplacementServer s) {
         JsonArray rows = new JsonArray();
-        for (JsonElement e : rows(s, "products")) {
+        for (JsonElement e : s.rows("products")) {
             JsonObject pro = e.getAsJsonObject(), r = new JsonObject();
             for (String k : new String[]{"id", "pro_name", "pro_spec", "b_name"}) r.addProperty(k, str(pro, k));
             r.addProperty("pro_price", new BigDecimal(str(pro, "o_money")));
@@ -244,7 +244,7 @@ class VisitArea implements ReplacementServer.Area {
     private static String signInCount(ReplacementServer s, Map<String, String> p) {
         if (empty(p.get("user_id")) || s.find("users", "id", p.get("user_id")) == null) return fail();
         int n = 1;
-        for (JsonElement e : rows(s, "sign_ins")) {
+        for (JsonElement e : s.rows("sign_ins")) {
             JsonObject r = e.getAsJsonObject();
             if (str(r, "user_id").equals(p.get("user_id")) && str(r, "publishedtime").startsWith(now("yyyy-MM-dd"))) n++;
         }
@@ -267,7 +267,7 @@ class VisitArea implements ReplacementServer.Area {
     private static String displays(ReplacementServer s, Map<String, String> p) {
         if (empty(p.get("user_id"))) return fail();
         JsonArray rows = new JsonArray();
-        JsonArray all = rows(s, "displays");
+        JsonArray all = s.rows("displays");
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject d = all.get(i).getAsJsonObject();
             if (!str(d, "user_id").equals(p.get("user_id"))) continue;
@@ -323,14 +323,6 @@ class VisitArea implements ReplacementServer.Area {
         return res(0, null).toString();
     }
 
-    private static JsonArray rows(ReplacementServer s, String table) {
-        return s.data.has(table) ? s.data.getAsJsonArray(table) : new JsonArray();
-    }
-
-    private static JsonObject find(ReplacementServer s, String table, String key, String value) {
-        return s.data.has(table) ? s.find(table, key, value) : null;
-    }
-
     /** Both the salesman and a shop of his exist. */
     private static boolean visit(ReplacementServer s, String userId, String shopId) {
         if (empty(userId) || empty(shopId) || s.find("users", "id", userId) == null) return false;
@@ -341,7 +333,7 @@ class VisitArea implements ReplacementServer.Area {
     /** Appends the row with a new id; res 1. */
     private static String add(ReplacementServer s, String table, JsonObject row) {
         JsonObject r = new JsonObject();
-        r.addProperty("id", s.data.has(table) ? s.nextId(table) : "1");
+        r.addProperty("id", s.nextId(table));
         for (Map.Entry<String, JsonElement> e : row.entrySet()) r.add(e.getKey(), e.getValue());
         return append(s, table, r);
     }
