@@ -32,8 +32,10 @@ public class StartApp extends AppTest {
         final Intent[] i = new Intent[1];
         waitFor(() -> (i[0] = shadowOf(login).getNextStartedActivity()) != null);
         Activity home = Robolectric.buildActivity(Class.forName(i[0].getComponent().getClassName()).asSubclass(Activity.class), i[0]).setup().get();
-        Thread.sleep(1000);
-        waitFor(() -> true);
+        for (int n = 0; n < 6; n++) { // network replies, then the delayed messages and count-ups they start
+            Thread.sleep(300);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
         screenshot(home, "2-" + home.getClass().getSimpleName());
     }
 }
