@@ -156,6 +156,7 @@ public class BossSalesTest extends BossStatsBase {
         assertEquals("花园超市", text(detail, R.id.iv_common_title));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_order_sk).getVisibility());
         assertTrue(text(detail, R.id.tv_order_sk).startsWith("60"));
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_print).getVisibility());
     }
 
     @Test

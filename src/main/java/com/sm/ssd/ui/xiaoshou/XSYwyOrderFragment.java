@@ -129,6 +129,7 @@ public class XSYwyOrderFragment extends Fragment {
                         Intent intent = new Intent(getActivity(),
                                 TodayOrderDetailAcitivty.class);
                         intent.putExtra("type", type);
+                        intent.putExtra("boss", true);
                         switch (type) {
                             case 1:
                                 OrderDetail orderDetail = JsonUtil.fromJson(
