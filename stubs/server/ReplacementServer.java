@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Executors;
 
 public class ReplacementServer {
 
@@ -58,6 +59,7 @@ public class ReplacementServer {
     public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool()); // a slow upload does not hold up the other requests
         http.start();
         return http.getAddress().getPort();
     }

@@ -92,45 +92,6 @@ public abstract class BossShopsBase extends AppTest {
         });
     }
 
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String toast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-    }
-
-    /** All texts of the list's row at the adapter position, joined by "|". */
-    protected static String row(ListView lv, int position) {
-        return texts(lv.getAdapter().getView(position, null, lv));
-    }
-
-    protected static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = texts(((ViewGroup) v).getChildAt(i));
-                if (!t.isEmpty()) b.append(b.length() > 0 ? "|" : "").append(t);
-            }
-        }
-        return b.toString();
-    }
-
-    /** Drags a finger down (or up) across the view, as a pull to refresh. */
-    protected static void pull(View v, boolean down) {
-        long t = SystemClock.uptimeMillis();
-        float from = down ? 10 : v.getHeight() - 10, to = down ? v.getHeight() - 10 : 10;
-        float[] ys = {from, from + (to - from) / 4, to, to};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], v.getWidth() / 2f, ys[i], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
     /** Posts to the server as the app's HTTP client does and returns the reply. */
     protected static JsonObject post(String path, String query) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://ssd.example/jiekou/" + path + "?" + query).openConnection();

@@ -54,52 +54,6 @@ public abstract class BossStatsBase extends AppTest {
         waitFor(() -> true);
     }
 
-    /** The latest toast's text, from SDToast's own view or a plain toast. */
-    protected static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        return t.getView() == null ? ShadowToast.getTextOfLatestToast() : text(t.getView(), R.id.message);
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** All shown texts of the list's row at the adapter position (header rows count), joined by "|". */
-    protected static String row(ListView lv, int position) {
-        return texts(lv.getAdapter().getView(position, null, lv));
-    }
-
-    protected static String texts(View v) {
-        if (v.getVisibility() == View.GONE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = texts(((ViewGroup) v).getChildAt(i));
-                if (!t.isEmpty()) b.append(b.length() > 0 ? "|" : "").append(t);
-            }
-        }
-        return b.toString();
-    }
-
-    /** Drags a finger down (or up) across the view, as a pull to refresh. */
-    protected static void pull(View v, boolean down) {
-        long t = SystemClock.uptimeMillis();
-        float from = down ? 10 : v.getHeight() - 10, to = down ? v.getHeight() - 10 : 10;
-        float[] ys = {from, from + (to - from) / 4, to, to};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], v.getWidth() / 2f, ys[i], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
     /** Empties a shared table, so a test sees only the rows it adds. */
     protected void clear(String... tables) {
         for (String t : tables) server.data.add(t, new JsonArray());

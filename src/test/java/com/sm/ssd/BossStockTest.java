@@ -117,6 +117,7 @@ public class BossStockTest extends BossShopsBase {
     }
 
     private static void pickProduct(BossShopStockActivity stock, int i) throws Exception {
+        waitFor(() -> ((android.widget.AutoCompleteTextView) stock.findViewById(R.id.ed_search)).getAdapter() != null);
         stock.findViewById(R.id.iv_all_product).performClick();
         ListView pop = (ListView) popup();
         shadowOf(pop).performItemClick(i);

@@ -32,7 +32,7 @@ public class DisplayFeeTest extends VisitAppTest {
         ActivityController<CLFYListActivity> list = claims();
         ListView lv = ((PullToRefreshListView) list.get().findViewById(R.id.lv_clfy)).getRefreshableView();
         waitFor(() -> rows(lv) == 1);
-        assertEquals("金水便利店|堆头|货物兑换|2026-12-16 11:00:00", row(lv, 0));
+        assertEquals("金水便利店|堆头|货物兑换|2026-12-16 11:00:00", claim(lv, 0));
 
         CLFYActivity form = form(list, 1);
         assertEquals("店主姓名：钱老板", text(form, R.id.tv_shop_bossname));
@@ -48,7 +48,7 @@ public class DisplayFeeTest extends VisitAppTest {
                 + d.get("apply_money").getAsString() + "|" + d.get("lines"));
         list.pause().resume();
         waitFor(() -> rows(lv) == 2);
-        assertEquals("花园超市|排面|现金支付|金额：300.00", row(lv, 0).replaceAll("\\|[0-9 :-]+$", "") + "|"
+        assertEquals("花园超市|排面|现金支付|金额：300.00", claim(lv, 0).replaceAll("\\|[0-9 :-]+$", "") + "|"
                 + ((TextView) lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.tv_money)).getText());
     }
 
@@ -119,7 +119,7 @@ public class DisplayFeeTest extends VisitAppTest {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
-    private static String row(ListView lv, int i) {
+    private static String claim(ListView lv, int i) {
         View v = lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
         StringBuilder sb = new StringBuilder();
         for (int id : new int[]{R.id.tv_shopname, R.id.tv_displayname, R.id.tv_type, R.id.tv_time})

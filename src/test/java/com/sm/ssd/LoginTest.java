@@ -41,11 +41,6 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    private static String toast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-    }
-
     @Test
     public void salesmanAndBossLandOnTheirHomes() throws Exception {
         Login login = open();

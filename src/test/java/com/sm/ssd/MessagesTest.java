@@ -25,12 +25,8 @@ import java.time.Duration;
 /** Reading the boss's messages (job 32): the paged list and the detail that marks one read. */
 public class MessagesTest extends SalesmanAppTest {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The list's row at position i (position 0 is the pull-to-refresh header). */
-    private static View row(ListView list, int i) {
+    private static View rowView(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
     }
 
@@ -47,7 +43,7 @@ public class MessagesTest extends SalesmanAppTest {
 
     private MessageDetailsActivity open(MessagesActivity messages, int position) throws Exception {
         ListView list = list(messages);
-        list.performItemClick(row(list, position), position, position);
+        list.performItemClick(rowView(list, position), position, position);
         MessageDetailsActivity details = next(messages, MessageDetailsActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return details;
@@ -59,11 +55,11 @@ public class MessagesTest extends SalesmanAppTest {
         MessagesActivity messages = openMessages(home);
         ListView list = list(messages);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        assertEquals("例会通知", text(row(list, 1), R.id.tv_title));
-        assertEquals("(未读)", text(row(list, 1), R.id.tv_flag_new));
-        assertEquals("新品铺货", text(row(list, 2), R.id.tv_title));
-        assertEquals("月底冲量", text(row(list, 3), R.id.tv_title));
-        assertEquals("", text(row(list, 3), R.id.tv_flag_new));
+        assertEquals("例会通知", text(rowView(list, 1), R.id.tv_title));
+        assertEquals("(未读)", text(rowView(list, 1), R.id.tv_flag_new));
+        assertEquals("新品铺货", text(rowView(list, 2), R.id.tv_title));
+        assertEquals("月底冲量", text(rowView(list, 3), R.id.tv_title));
+        assertEquals("", text(rowView(list, 3), R.id.tv_flag_new));
 
         MessageDetailsActivity details = open(messages, 1);
         waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_title).equals("例会通知"));
@@ -106,14 +102,14 @@ public class MessagesTest extends SalesmanAppTest {
         ListView list = list(messages);
         PullToRefreshListView ptr = messages.findViewById(R.id.lv_messages);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
-        assertEquals("例会通知", text(row(list, 1), R.id.tv_title));
-        assertEquals("通知15", text(row(list, 10), R.id.tv_title));
+        assertEquals("例会通知", text(rowView(list, 1), R.id.tv_title));
+        assertEquals("通知15", text(rowView(list, 10), R.id.tv_title));
 
         list.setSelection(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pullUp(ptr);
         waitFor(() -> list.getAdapter().getCount() == 16);
-        assertEquals("通知10", text(row(list, 15), R.id.tv_title));
+        assertEquals("通知10", text(rowView(list, 15), R.id.tv_title));
 
         list.setSelection(15);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -42,10 +42,6 @@ public class NewShopTest extends SalesmanAppTest {
         return r[0];
     }
 
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
     private static void fill(XZDMActivity form, String name, String boss, String tel, String area) {
         ((EditText) form.findViewById(R.id.ed_shop_name)).setText(name);
         ((EditText) form.findViewById(R.id.ed_boss_name)).setText(boss);

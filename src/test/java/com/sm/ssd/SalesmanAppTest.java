@@ -72,12 +72,6 @@ public abstract class SalesmanAppTest extends AppTest {
         return Robolectric.buildActivity(type, i[0]).setup();
     }
 
-    protected static String toast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        if (ShadowToast.getLatestToast().getView() == null) return ShadowToast.getTextOfLatestToast();
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-    }
-
     protected static GeoPoint point(double lat, double lng) {
         return new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6));
     }
