@@ -337,6 +337,7 @@ class BossStatsArea implements ReplacementServer.Area {
             r.addProperty("total", money(t));
             r.addProperty("time", str(o, "createdt"));
             r.addProperty("o_type", Integer.parseInt(str(o, "o_status")));
+            r.addProperty("yd", money(OrderArea.paid(o)));
             data.add(r);
             sum += t;
         }

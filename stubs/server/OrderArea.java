@@ -204,7 +204,7 @@ class OrderArea implements ReplacementServer.Area {
     }
 
     /** Amount paid on a pre-order: all (yd_sort 1), nothing (2), or the deposit = total - yd_money (3). */
-    private static double paid(JsonObject o) {
+    static double paid(JsonObject o) {
         double total = orZero(str(o, "pay_money"));
         switch (str(o, "yd_sort")) {
             case "1": return total;

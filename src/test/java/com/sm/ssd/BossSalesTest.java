@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.gson.JsonObject;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
@@ -157,6 +158,22 @@ public class BossSalesTest extends BossStatsBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_order_sk).getVisibility());
         assertTrue(text(detail, R.id.tv_order_sk).startsWith("60"));
         assertEquals(View.GONE, detail.findViewById(R.id.iv_print).getVisibility());
+    }
+
+    @Test
+    public void preOrderOfOneSalesmanOpens() throws Exception {
+        clear("orders");
+        JsonObject o = order("p1", day(0) + " 09:00:00", "1", "1", "3", "1*5@36");
+        o.addProperty("yd_sort", "3");
+        o.addProperty("yd_money", "130.00");
+        BossXiaoShouActivity xs = open(R.id.pnl_chuhuo, BossXiaoShouActivity.class);
+        loaded(xs, "180.00");
+        shadowOf(list(xs)).performItemClick(1);
+        BossXiaoShouByYwyActivity ywy = next(xs, BossXiaoShouByYwyActivity.class);
+        loaded(ywy, "180.00");
+        shadowOf(list(ywy)).performItemClick(1);
+        TodayOrderDetailAcitivty detail = next(ywy, TodayOrderDetailAcitivty.class);
+        assertEquals("预单类型：已付定金", text(detail, R.id.tv_yd_type));
     }
 
     @Test

@@ -110,17 +110,17 @@ public class XSYwyOrderFragment extends Fragment {
                 XSModel model = listDatas.get(position
                         - listView.getRefreshableView()
                         .getHeaderViewsCount());
-                requestDetail(model.getOrderId(), model.getType());
+                requestDetail(model.getOrderId(), model.getType(), model.yd);
             }
         });
         refreshListView();
     }
 
     /**
-     * Types 1, 2 and 3 attach a parsed "detail" extra; any other type opens the detail screen
-     * with just "type". The failure callback is empty, so a failed request does nothing.
+     * Types 1, 2 and 3 attach a parsed "detail" extra, a pre-order also its paid amount "yd"; any
+     * other type opens the detail screen with just "type". The failure callback is empty, so a failed request does nothing.
      */
-    private void requestDetail(String orderId, final int type) {
+    private void requestDetail(String orderId, final int type, final String yd) {
         httpHandler = ApiMgr.getTodayOrderDetail(orderId, type,
                 new ICallBack() {
 
@@ -145,6 +145,7 @@ public class XSYwyOrderFragment extends Fragment {
                                 YdDetail ydDetail = JsonUtil.fromJson(result,
                                         YdDetail.class);
                                 intent.putExtra("detail", ydDetail);
+                                intent.putExtra("yd", yd);
                                 break;
                             default:
                                 break;
@@ -313,6 +314,8 @@ public class XSYwyOrderFragment extends Fragment {
         String time;
         @SerializedName(value = "o_type")
         int type;
+        @SerializedName(value = "yd")
+        String yd;
 
         public String getOrderId() {
             return orderId;
