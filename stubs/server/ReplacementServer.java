@@ -3,7 +3,8 @@
 // the JVM's http.proxyHost/http.proxyPort, so every host in the code lands here; it routes by the
 // last part of the path (jiekoulogin.php ...). Parameters come from the query string and from
 // url-encoded or multipart bodies, as PHP's $_REQUEST merges them; an uploaded file is kept and
-// its parameter holds the relative path ("uploads/..."), which GET then serves under the site root.
+// its parameter holds the relative path ("uploads/..."), which GET then serves under the site root;
+// the version entry's url serves the app package.
 // The endpoints of each part of the app are in the Area classes beside this one.
 package server;
 
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,6 +38,8 @@ public class ReplacementServer {
     public final JsonObject data;
     private HttpServer http;
     private final File uploads;
+    /** The app package served under the version entry's url: the one aapt builds. */
+    public File apk = new File("target/resources.ap_");
 
     /** One part of the app's endpoints: answers the ones it knows, null for the others. */
     interface Area {
@@ -83,8 +87,10 @@ public class ReplacementServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
-        if (path.contains("/uploads/") && upload(path).isFile()) {
-            byte[] file = Files.readAllBytes(upload(path).toPath());
+        File served = path.contains("/uploads/") ? upload(path)
+                : path.equals(URI.create(str(data.getAsJsonObject("version"), "url")).getPath()) ? apk : null;
+        if (served != null && served.isFile()) {
+            byte[] file = Files.readAllBytes(served.toPath());
             ex.sendResponseHeaders(200, file.length);
             try (OutputStream o = ex.getResponseBody()) {
                 o.write(file);

@@ -53,8 +53,9 @@ public class BossTrackTest extends BossShopsBase {
 
         track.findViewById(R.id.tv_action).performClick();
         shadowOf(lv).performItemClick(1);
-        next(track, BossOrderHistoryActivity.class);
+        BossOrderHistoryActivity last = next(track, BossOrderHistoryActivity.class);
         assertEquals("2", Vars.mThisShop.getId());
+        assertEquals("    业务员：张明", text(last, R.id.tv_ywy));
 
         track.findViewById(R.id.tv_pre).performClick();
         waitFor(() -> lv.getCount() == 1);

@@ -128,16 +128,23 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void updateDialogOnlyForANewerVersion() throws Exception {
+    public void updateOnlyForANewerVersionDownloadsAndInstalls() throws Exception {
         open();
         assertNull(ShadowDialog.getLatestDialog());
 
         server.data.getAsJsonObject("version").addProperty("version", "1.1");
         server.data.getAsJsonObject("version").addProperty("content", "修复问题");
-        open();
+        Login login = open();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(d).getMessage().toString().contains("修复问题"));
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(login).getNextStartedActivity()) != null);
+        Intent install = i[0];
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(server.apk.length(), new java.io.File(install.getData().getPath()).length());
     }
 
     @Test
@@ -146,5 +153,6 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.btn_weixin).performClick();
         ShareWeiXinActivity page = next(login, ShareWeiXinActivity.class);
         assertFalse(page.isFinishing());
+        assertEquals("扫一扫|微信扫一扫，下载本应用", texts(page.findViewById(android.R.id.content)));
     }
 }

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sm.ssd.ui.AddressMapActivity;
 import com.sm.ssd.ui.Vars;
 import com.sm.ssd.ui.XZDMActivity;
 import com.sm.ssd.ui.ZRQY2Activity;
@@ -134,6 +137,38 @@ public class NewShopTest extends SalesmanAppTest {
         assertEquals("", shop.get("s_photo").getAsString());
         backHome(home, req, form, 3);
         assertEquals("花园路烟酒店", popupText(R.id.tv_shop_name));
+    }
+
+    @Test
+    public void newShopAddressPickedOnTheMap() throws Exception {
+        ZRQY2Activity home = home();
+        home.findViewById(R.id.btn_xzdp).performClick();
+        ShadowActivity.IntentForResult req = forResult(home, XZDMActivity.class.getName());
+        XZDMActivity form = Robolectric.buildActivity(XZDMActivity.class, req.intent).setup().get();
+        waitFor(((Spinner) form.findViewById(R.id.sp_quyu))::isEnabled);
+        form.findViewById(R.id.tv_address_map).performClick();
+        ShadowActivity.IntentForResult pick = forResult(form, AddressMapActivity.class.getName());
+        AddressMapActivity picker = Robolectric.buildActivity(AddressMapActivity.class, pick.intent).setup().get();
+        waitFor(() -> "河南省郑州市金水区花园路1号".equals(text(picker, R.id.shop_address)));
+        MapView map = picker.findViewById(R.id.bmapView);
+        float[] from = pixel(map, point(34.7430, 113.6300));
+        long t = SystemClock.uptimeMillis();
+        float[][] moves = {from, {(from[0] + map.getWidth() / 2f) / 2, (from[1] + map.getHeight() / 2f) / 2}, {map.getWidth() / 2f, map.getHeight() / 2f}};
+        for (int i = 0; i < 4; i++) {
+            float[] xy = moves[Math.min(i, 2)];
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[0], xy[1], 0));
+        }
+        waitFor(() -> "河南省郑州市金水区东风路36号".equals(text(picker, R.id.shop_address)));
+        picker.findViewById(R.id.iv_ok).performClick();
+        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("河南省郑州市金水区东风路36号", text(form, R.id.ed_address));
+
+        fill(form, "东风烟酒店", "郑老板", "13800000013", "30");
+        assertEquals("店铺添加成功!", upload(form));
+        JsonObject shop = server.find("shops", "s_name", "东风烟酒店");
+        assertEquals("河南省郑州市金水区东风路36号", shop.get("s_address").getAsString());
+        assertEquals(34.7430, shop.get("weidu").getAsDouble(), 0.0002);
+        assertEquals(113.6300, shop.get("jingdu").getAsDouble(), 0.0002);
     }
 
     @Test

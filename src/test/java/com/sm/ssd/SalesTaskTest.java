@@ -58,10 +58,7 @@ public class SalesTaskTest extends SalesmanAppTest {
 
         BYRWActivity task = openTask();
         waitFor(() -> text(task, R.id.tv_task_complete_rate).endsWith("%"));
-        assertEquals("本月任务", text(task, R.id.iv_common_title));
-        assertEquals("￥50000.00", text(task, R.id.tv_task_money));
-        assertEquals("￥15000.50", text(task, R.id.tv_task_complete));
-        assertEquals("30.00%", text(task, R.id.tv_task_complete_rate));
+        assertEquals("本月任务|目标任务|￥50000.00|已完成|￥15000.50|完成率|30.00%", texts(task.findViewById(android.R.id.content)));
     }
 
     @Test

@@ -137,6 +137,7 @@ public void onCreate(Bundle savedInstanceState) {
 			shop.setTel(track.getTel());
 			shop.setX(track.getX());
 			shop.setY(track.getY());
+			shop.setYwy(mUserName);
 			Vars.mThisShop = shop;
 			Vars.startActivity(BossTrackActivity.this,BossOrderHistoryActivity.class);
 		}
@@ -223,6 +224,7 @@ private void initOverLay() {
 			 shop.setTel(track.getTel());
 			 shop.setX(track.getX());
 			 shop.setY(track.getY());
+			 shop.setYwy(mUserName);
 			 Vars.mThisShop = shop;
 			 showShopInfo(true,track,index);
 		}

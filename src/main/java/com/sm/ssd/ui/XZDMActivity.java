@@ -367,6 +367,10 @@ public class XZDMActivity extends BaseActivity implements View.OnClickListener {
                 });
                 break;
 
+            case R.id.tv_address_map:
+                startActivityForResult(new Intent(instance, AddressMapActivity.class), RCODE_ACTION_IMAGE_ADDRESS);
+                break;
+
             case R.id.tv_shopimg:
                 // A null path means the camera was not started, and the toast asks for a storage
                 // card.
