@@ -1,5 +1,6 @@
 // Replacement server endpoints for the boss's shops, salesmen, routes, messages and stock, and the
-// JPush push API (route "push") that the app's position requests go to.
+// JPush push API (route "push") that the app's position requests go to, with the route "receive" from
+// which the JPush stand-in fetches what is queued for its device.
 package server;
 
 import static server.ReplacementServer.empty;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +46,9 @@ class BossShopsArea implements ReplacementServer.Area {
             case "user_position_list.php":
                 return positions(s);
             case "push":
-                return push(s, p);
+                return push(s, JsonParser.parseString(empty(p.get("json")) ? "{}" : p.get("json")).getAsJsonObject());
+            case "receive":
+                return receive(s, p.get("alias"), p.get("registration_id"));
             case "user_route_list.php":
                 return track(s, p.get("user_id"), p.get("date"));
             case "send_message.php":
@@ -205,18 +209,41 @@ class BossShopsArea implements ReplacementServer.Area {
     }
 
     /**
-     * JPush v3 push: the JSON body (Gson text, so it holds no '&' or '=' and the form parser keeps
-     * it whole as a parameter name) is stored in "pushes" for delivery.
+     * JPush v3 push: the JSON body is stored in "pushes" and queued in "inbox" once for each alias and
+     * registration id of its audience.
      */
-    private static String push(ReplacementServer s, Map<String, String> p) {
-        String body = p.get("json");
-        if (empty(body)) return "{\"error\":{\"code\":1003,\"message\":\"no push payload\"}}";
-        JsonObject push = JsonParser.parseString(body).getAsJsonObject();
+    private static String push(ReplacementServer s, JsonObject push) {
+        if (!push.has("message") && !push.has("notification")) return "{\"error\":{\"code\":1003,\"message\":\"no push payload\"}}";
         JsonArray pushes = s.table("pushes");
         push.addProperty("msg_id", String.valueOf(pushes.size() + 1));
         push.addProperty("publishedtime", ReplacementServer.now());
         pushes.add(push);
+        JsonObject audience = push.has("audience") && push.get("audience").isJsonObject() ? push.getAsJsonObject("audience") : new JsonObject();
+        for (String key : new String[] {"alias", "registration_id"}) {
+            if (!audience.has(key)) continue;
+            for (JsonElement to : audience.getAsJsonArray(key)) {
+                JsonObject item = new JsonObject();
+                item.addProperty(key, to.getAsString());
+                item.addProperty("msg_id", str(push, "msg_id"));
+                if (push.has("message")) item.add("message", push.get("message"));
+                if (push.has("notification")) item.add("notification", push.get("notification"));
+                s.table("inbox").add(item);
+            }
+        }
         return "{\"sendno\":\"0\",\"msg_id\":\"" + str(push, "msg_id") + "\"}";
+    }
+
+    /** What is queued for the device's alias or registration id, handed out once. */
+    private static String receive(ReplacementServer s, String alias, String registrationId) {
+        JsonArray out = new JsonArray();
+        for (Iterator<JsonElement> it = s.table("inbox").iterator(); it.hasNext(); ) {
+            JsonObject item = it.next().getAsJsonObject();
+            if ((!empty(alias) && alias.equals(str(item, "alias"))) || (!empty(registrationId) && registrationId.equals(str(item, "registration_id")))) {
+                out.add(item);
+                it.remove();
+            }
+        }
+        return out.toString();
     }
 
     /** The shops a salesman visited on a day (yyyy-MM-dd), in visiting order. */
@@ -263,6 +290,16 @@ class BossShopsArea implements ReplacementServer.Area {
             m.addProperty("is_check", "0");
             messages.add(m);
         }
+        // The backend pushes a notification of the new message to each recipient's phone (his alias).
+        JsonObject push = new JsonObject(), audience = new JsonObject(), notification = new JsonObject();
+        JsonArray aliases = new JsonArray();
+        for (String id : to) aliases.add(str(s.find("users", "id", id), "u_tel"));
+        audience.add("alias", aliases);
+        notification.addProperty("alert", p.get("m_title"));
+        push.addProperty("platform", "all");
+        push.add("audience", audience);
+        push.add("notification", notification);
+        push(s, push);
         return res(1, null).toString();
     }
 

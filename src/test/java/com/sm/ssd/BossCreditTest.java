@@ -24,6 +24,7 @@ public class BossCreditTest extends BossStatsBase {
         home.findViewById(R.id.pnl_outstandings).performClick();
         BossOutstandingActivity page = next(home, BossOutstandingActivity.class);
         idle(1);
+        waitFor(() -> list(page).getAdapter() != null);  // the list has loaded: its waiting dialog comes no later
         return page;
     }
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,12 +16,18 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sm.ssd.ui.BossMainActivity;
 import com.sm.ssd.ui.BossMessageDetailsActivity;
 import com.sm.ssd.ui.BossMessagesActivity;
 import com.sm.ssd.ui.BossSendMessageActivity;
+import com.sm.ssd.ui.MessagesActivity;
+import com.sm.ssd.ui.ZRQY2Activity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Collections;
 
 /** Sending messages to salesmen and reviewing the sent ones. */
 public class BossMessagesTest extends BossShopsBase {
@@ -78,6 +88,30 @@ public class BossMessagesTest extends BossShopsBase {
         assertEquals("发送给：张明,刘洋", text(details, R.id.tv_user_name));
         assertEquals("时间：" + time, text(details, R.id.tv_datetime));
         assertEquals("周五下午开会", text(details, R.id.tv_content));
+    }
+
+    @Test
+    public void theSalesmansPhoneIsNotifiedAndOpensTheMessage() throws Exception {
+        BossSendMessageActivity send = compose(boss());
+        type(send, "盘点通知", "周六上午盘点库存");
+        tick(send, 0);
+        send.findViewById(R.id.tv_send_message).performClick();
+        waitFor(send::isFinishing);
+
+        ZRQY2Activity home = login("13000000001", ZRQY2Activity.class);
+        ShadowNotificationManager bar = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> bar.size() == 1);
+        Notification n = bar.getAllNotifications().get(0);
+        assertEquals("盘点通知", shadowOf(n).getContentText().toString());
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = home.getComponentName();  // the app's task is running, its home on top
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        n.contentIntent.send();
+        MessagesActivity messages = next(home, MessagesActivity.class);
+        idle(1);
+        ListView lv = ((PullToRefreshListView) messages.findViewById(R.id.lv_messages)).getRefreshableView();
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() > 1);
+        assertTrue(row(lv, 1), row(lv, 1).contains("盘点通知"));
     }
 
     @Test

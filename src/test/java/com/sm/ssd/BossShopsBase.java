@@ -36,14 +36,19 @@ public abstract class BossShopsBase extends AppTest {
 
     /** Logs in as the boss through Login and returns his home. */
     protected BossMainActivity boss() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        waitFor(() -> true);
-        ((EditText) login.findViewById(R.id.ed_user_name)).setText("13000000002");
-        ((EditText) login.findViewById(R.id.ed_user_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        BossMainActivity home = next(login, BossMainActivity.class);
+        BossMainActivity home = login("13000000002", BossMainActivity.class);
         idle(1);
         return home;
+    }
+
+    /** Logs in through Login (the app then plays that user's phone) and returns the home it opens. */
+    protected static <T extends Activity> T login(String tel, Class<T> home) throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        waitFor(() -> true);
+        ((EditText) login.findViewById(R.id.ed_user_name)).setText(tel);
+        ((EditText) login.findViewById(R.id.ed_user_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        return next(login, home);
     }
 
     /** Opens item i of the home's avatar menu. */

@@ -21,7 +21,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sm.baidu.OverLayout;
-import com.sm.receiver.JPushUserDefineReceiver;
 import com.sm.ssd.ui.BossMainActivity;
 import com.sm.ssd.ui.BossOrderHistoryActivity;
 import com.sm.ssd.ui.BossRecommendsActivity;
@@ -30,9 +29,9 @@ import com.sm.ssd.ui.BossShopListActivity;
 import com.sm.ssd.ui.BossShopsActivity;
 import com.sm.ssd.ui.BossSliderdownActivity;
 import com.sm.ssd.ui.Vars;
+import com.sm.ssd.ui.ZRQY2Activity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +40,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.jpush.android.api.JPushInterface;
 
 /** The boss's shop map: shops by status, search, list, call, recommended, declining and unassigned shops, last orders, salesmen's positions. */
 public class BossShopsTest extends BossShopsBase {
@@ -263,23 +261,22 @@ public class BossShopsTest extends BossShopsBase {
         String request = ask.getAsJsonObject("message").get("msg_content").getAsString();
         assertEquals("{\"id\":3,\"userId\":\"13000000002\"}", request);
 
-        // The salesman's phone gets it and answers with its own fix, pushed to the boss's phone.
-        com.sm.bean.User salesman = new com.sm.bean.User();
-        salesman.setId("1");
-        salesman.setTel("13000000001");
-        SSDApplication.mUSER = salesman;
+        // The salesman's phone (this app, logged in as him) gets it and answers with its own fix.
+        String fix = System.getProperty("ssd.location");
+        System.setProperty("ssd.location", "34.7600,113.6400,20,0,郑州市,268,河南省郑州市金水区经三路20号");
         try {
-            deliver(request);
+            login("13000000001", ZRQY2Activity.class);
             waitFor(() -> pushes() == 2);
         } finally {
-            SSDApplication.mUSER = null;
+            System.setProperty("ssd.location", fix);
         }
         JsonObject answer = server.data.getAsJsonArray("pushes").get(1).getAsJsonObject();
         assertEquals("[\"13000000002\"]", answer.getAsJsonObject("audience").get("alias").toString());
 
-        deliver(answer.getAsJsonObject("message").get("msg_content").getAsString());
-        assertEquals(34746600, men.get(0).getPoint().getLatitudeE6(), 2);
-        assertEquals(113625300, men.get(0).getPoint().getLongitudeE6(), 2);
+        // Back on the boss's phone the answer arrives and moves the salesman's marker.
+        login("13000000002", BossMainActivity.class);
+        waitFor(() -> men.get(0).getPoint().getLatitudeE6() == 34760000);
+        assertEquals(113640000, men.get(0).getPoint().getLongitudeE6());
 
         show.performClick();
         assertTrue(markers(map, true).isEmpty());
@@ -288,15 +285,6 @@ public class BossShopsTest extends BossShopsBase {
     private int pushes() {
         return server.data.has("pushes") ? server.data.getAsJsonArray("pushes").size() : 0;
     }
-
-    /** Hands a JPush custom message to the app, as the push service does. */
-    private static void deliver(String message) throws Exception {
-        Intent i = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-        i.putExtra(JPushInterface.EXTRA_MESSAGE, message);
-        new JPushUserDefineReceiver().onReceive(RuntimeEnvironment.getApplication(), i);
-        waitFor(() -> true);
-    }
-
 
     private static byte[] png() {
         Bitmap bm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
