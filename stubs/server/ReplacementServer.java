@@ -39,7 +39,7 @@ public class ReplacementServer {
     private HttpServer http;
     private final File uploads;
     /** The app package served under the version entry's url: the one aapt builds. */
-    public File apk = new File("target/resources.ap_");
+    public final File apk = new File("target/resources.ap_");
 
     /** One part of the app's endpoints: answers the ones it knows, null for the others. */
     interface Area {

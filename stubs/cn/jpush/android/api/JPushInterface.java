@@ -62,16 +62,15 @@ public class JPushInterface {
                 while (poller == this) {
                     try {
                         fetch(app, this);
-                        Thread.sleep(1000);
                     } catch (Exception e) {
                         if (debugMode) {
                             Log.d(TAG, "fetch failed: " + e);
                         }
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException stop) {
-                            return;
-                        }
+                    }
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException stop) {
+                        return;
                     }
                 }
             }
