@@ -65,6 +65,10 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        // The app's process ends with the test, and so does its push fetcher: one left in another
+        // sandbox (another graphics mode) would go on fetching, and take, what a later test's app is sent.
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("jpush")) t.interrupt();
     }
 
     /** Runs the main looper until the condition holds (work from threads and HTTP arrives there). */
