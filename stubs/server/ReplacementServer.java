@@ -30,6 +30,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class ReplacementServer {
@@ -37,6 +39,8 @@ public class ReplacementServer {
     /** The tables of data.json, changed in place by the endpoints. */
     public final JsonObject data;
     private HttpServer http;
+    /** Endpoints ("submit_order.php") that answer a server error, as a failing backend does. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final File uploads;
     /** The app package served under the version entry's url: the one aapt builds. */
     public final File apk = new File("target/resources.ap_");
@@ -87,6 +91,11 @@ public class ReplacementServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
+        if (failing.contains(name)) {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+            return;
+        }
         File served = path.contains("/uploads/") ? upload(path)
                 : path.equals(URI.create(str(data.getAsJsonObject("version"), "url")).getPath()) ? apk : null;
         if (served != null && served.isFile()) {
