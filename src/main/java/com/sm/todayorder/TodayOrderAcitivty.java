@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.sm.http.ApiMgr;
 import com.sm.http.ICallBack;
+import com.sm.open.SDToast;
 import com.sm.ssd.BaseActivity;
 import com.sm.ssd.R;
 import com.sm.ssd.SSDApplication;
@@ -177,7 +178,7 @@ public class TodayOrderAcitivty extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
-
+						SDToast.makeText(TodayOrderAcitivty.this, "订单获取失败，请重试", 0);
 					}
 				});
 	}

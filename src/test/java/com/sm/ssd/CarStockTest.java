@@ -1,6 +1,7 @@
 package com.sm.ssd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import com.sm.ssd.ui.ZRQY2Activity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -79,6 +81,23 @@ public class CarStockTest extends OrderFlow {
         applyScreen(home()).findViewById(R.id.tv_confirm).performClick();
         assertEquals("您还没有输入申请数量!", toast());
         assertEquals(applied, table("car_applies").size());
+    }
+
+    @Test
+    public void failedRequestsAreReported() throws Exception {
+        ZRQY2Activity home = home();
+        server.failing.add("apply_add.php");
+        ApplyStockActivity apply = applyScreen(home);
+        row(apply, "康师傅", "绿茶").findViewById(R.id.tv_add).performClick();
+        apply.findViewById(R.id.tv_confirm).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "申请失败，请重试".equals(toast()));
+        assertFalse(apply.isFinishing());
+
+        server.failing.add("apply_list.php");
+        ApplyStockActivity failed = menu(home, 2, ApplyStockActivity.class);
+        waitFor(failed::isFinishing);
+        assertEquals("产品获取失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens 申请车存 from the home menu and waits for its products. */

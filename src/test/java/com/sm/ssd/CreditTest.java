@@ -47,7 +47,7 @@ public class CreditTest extends VisitAppTest {
         ListView lv = list.get().findViewById(R.id.list);
         waitFor(() -> lv.getAdapter().getCount() == 1);
         SKGLDetailActivity d = detail(list);
-        for (String wrong : new String[]{"0", "256.01"}) {
+        for (String wrong : new String[]{"0", "256.01", "."}) {
             repay(d, wrong);
             assertEquals("清欠金额应大于0并且小于欠款金额", toast());
         }

@@ -35,6 +35,29 @@ public class DepositTest extends OrderFlow {
     }
 
     @Test
+    public void noBalanceAtAllAsksForATopUp() throws Exception {
+        BDRWActivity visit = visit("花园超市");
+        Vars.mThisShop.setStockMoney("");
+        DDGL2Activity order = orderScreen(visit);
+        quantity(order, "必推品", "冰红茶", 1);
+        Dialog type = buy(order);
+        assertEquals("0", text(type, R.id.tv_money_stock));
+        topUpWhenShort(type, "50");
+        waitFor(() -> "50.0".equals(text(type, R.id.tv_money_stock)));
+    }
+
+    /** Pays the order from the balance, which falls short, and tops it up in the dialog that opens. */
+    private static void topUpWhenShort(Dialog type, String money) {
+        click(type, R.id.rb_yfk);
+        click(type, R.id.chk_money_stock);
+        click(type, R.id.tv_confirm);
+        assertEquals("预存款不足，请添加", toast());
+        Dialog topUp = ShadowDialog.getLatestDialog();
+        type(topUp, R.id.ed_product_sum, money);
+        click(topUp, R.id.btn_ok);
+    }
+
+    @Test
     public void emptyOrBadAmountsAddNothing() throws Exception {
         BDRWActivity visit = visit("金水便利店");
         int logged = table("balance_log").size();
@@ -67,13 +90,7 @@ public class DepositTest extends OrderFlow {
         quantity(order, "必推品", "冰红茶", 5);
         Dialog type = buy(order);
         assertEquals("128.0", text(type, R.id.tv_money_stock));
-        click(type, R.id.rb_yfk);
-        click(type, R.id.chk_money_stock);
-        click(type, R.id.tv_confirm);
-        assertEquals("预存款不足，请添加", toast());
-        Dialog topUp = ShadowDialog.getLatestDialog();
-        type(topUp, R.id.ed_product_sum, "52");
-        click(topUp, R.id.btn_ok);
+        topUpWhenShort(type, "52");
         waitFor(() -> "180.0".equals(text(type, R.id.tv_money_stock)));
 
         JsonObject second = submit(confirmType(order, type));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sm.bean.Product;
 import com.sm.ssd.ui.CLFYActivity;
 import com.sm.ssd.ui.CLFYListActivity;
 
@@ -96,6 +97,25 @@ public class DisplayFeeTest extends VisitAppTest {
         View item = items.getAdapter().getView(0, null, items);
         assertEquals("冰红茶 4箱", ((TextView) item.findViewById(R.id.tv_product_name)).getText() + " "
                 + ((TextView) item.findViewById(R.id.ed_product_sum)).getText());
+    }
+
+    @Test
+    public void anotherShopGetsItsOwnProducts() throws Exception {
+        CLFYActivity form = form(claims(), 0);
+        assertEquals("1", productsShop(form));
+        form.findViewById(R.id.ib_pop_shops).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        assertEquals("2", productsShop(form));
+    }
+
+    /** The shop that the add-product dialog's products were fetched for. */
+    private static String productsShop(CLFYActivity form) throws Exception {
+        form.findViewById(R.id.ib_addpro).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.clfy_pro_name) != null);
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.btn_cancel).performClick();
+        return ((Product) ((AutoCompleteTextView) add.findViewById(R.id.clfy_pro_name)).getAdapter().getItem(0)).getExBelongShop();
     }
 
     /** The claims list, opened from the home menu after login (the home has loaded the salesman's shops). */

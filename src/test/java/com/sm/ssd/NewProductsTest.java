@@ -28,6 +28,7 @@ public class NewProductsTest extends OrderFlow {
     @Test
     public void newProductsWithPhotosAndProfile() throws Exception {
         server.find("products", "id", "3").addProperty("pro_photo", "uploads/pro/3.jpg,uploads/pro/3b.jpg");
+        server.find("products", "id", "3").addProperty("pro_profile", "<p>阿萨姆奶茶 #1 100%</p>");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", server.upload("uploads/pro/3.jpg"));
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", server.upload("uploads/pro/3b.jpg"));
 
@@ -45,7 +46,7 @@ public class NewProductsTest extends OrderFlow {
         assertEquals("阿萨姆奶茶", text(detail, R.id.iv_common_title));
         ImageView photo = (ImageView) detail.findViewById(R.id.iv_photo);
         waitFor(() -> width(photo.getDrawable()) == 40);
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadData().data.equals("<p>阿萨姆奶茶</p>"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.equals("<p>阿萨姆奶茶 #1 100%</p>"));
         detail.findViewById(R.id.iv_next).performClick();
         waitFor(() -> width(photo.getDrawable()) == 20);
         detail.findViewById(R.id.iv_pre).performClick();

@@ -1,6 +1,7 @@
 package com.sm.ssd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Locale;
 
 /** Placing an order for a shop (jobs 11, 12, 23): its payment types, money rules and the retry queue. */
 public class OrderTest extends OrderFlow {
@@ -106,6 +108,17 @@ public class OrderTest extends OrderFlow {
         assertEquals("[{\"pro_id\":\"2\",\"num\":\"1\"},{\"pro_id\":\"3\",\"num\":\"2\"}]", stored.get("free").toString());
         assertEquals("1", stored.get("isset_cx").getAsString());
         assertEquals("72.00", stored.get("pay_money").getAsString());
+    }
+
+    @Test
+    public void totalsKeepTheirPointWhereTheLocaleWritesAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("72.00", submit(toConfirm(visit("花园超市"), 2, d -> click(d, R.id.rb_yfk))).get("pay_money").getAsString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -184,6 +197,8 @@ public class OrderTest extends OrderFlow {
         confirm.findViewById(R.id.tv_confirm_order).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> toasts().contains("下单失败!"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(toasts().contains("提交订单成功!") || confirm.isFinishing());
         assertNull(server.find("orders", "orderid", Vars.mDdglToConfirmValue.get("orderId")));
         assertEquals("2", server.find("shops", "id", "2").get("s_status").getAsString());
     }

@@ -17,6 +17,7 @@ import com.sm.todayorder.detail.TodayOrderDetailAcitivty;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -58,6 +59,17 @@ public class PrintTest extends OrderFlow {
 
         confirm.findViewById(R.id.tv_confirm_order).performClick();
         waitFor(() -> server.find("orders", "orderid", id) != null);
+    }
+
+    @Test
+    public void printsAfterThePrintScreenWasLeftAndShownAgain() throws Exception {
+        DDConfirmActivity confirm = toConfirm(visit("花园超市"), 1, d -> click(d, R.id.rb_yfk));
+        confirm.findViewById(R.id.btn_common_print).performClick();
+        PrinterActivity printer = Robolectric.buildActivity(PrinterActivity.class, shadowOf(confirm).getNextStartedActivity())
+                .setup().pause().stop().restart().start().resume().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf((ListView) printer.findViewById(R.id.listViewSettingConnect)).performItemClick(0);
+        waitFor(() -> Pos.printed.indexOf("服务热线") >= 0);
     }
 
     @Test

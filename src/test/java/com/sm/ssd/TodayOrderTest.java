@@ -74,4 +74,15 @@ public class TodayOrderTest extends OrderFlow {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.pnl_cuxiao).getVisibility());
         assertEquals(Arrays.asList("数量:1"), rows(detail, R.id.lv_goods_free, R.id.tv_product_sum));
     }
+
+    @Test
+    public void aDayThatFailsToLoadSaysSo() throws Exception {
+        TodayOrderAcitivty today = todaysOrders(home());
+        server.failing.add("today_order_tw.php");
+        today.findViewById(R.id.tv_history).performClick();
+        DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        pick.getDatePicker().updateDate(2026, 10, 20);
+        pick.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "订单获取失败，请重试".equals(toast()));
+    }
 }

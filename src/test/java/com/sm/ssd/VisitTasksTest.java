@@ -124,6 +124,11 @@ public class VisitTasksTest extends VisitAppTest {
         assertEquals("必推品", tree.getExpandableListAdapter().getGroup(0));
         enter(tree, "冰红茶", "5", "2");
         enter(tree, "老坛酸菜面", "3", "");
+        server.failing.add("sales_info_add.php");
+        x.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> "提交失败，请重试".equals(toast()));
+        assertEquals(before, table("sales_reports").size());
+        server.failing.clear();
         x.findViewById(R.id.tv_confirm).performClick();
         waitFor(x::isFinishing);
 

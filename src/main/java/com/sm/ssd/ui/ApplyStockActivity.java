@@ -204,8 +204,8 @@ public class ApplyStockActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
-                    // Assumes the exception has a cause.
-                    LogUtils.d(arg0.getCause().toString());
+                    LogUtils.d(arg0.toString());
+                    SDToast.makeText(ApplyStockActivity.this, "申请失败，请重试", 0);
                 }
 
                 @Override
@@ -239,7 +239,8 @@ public class ApplyStockActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                ToastUtil.showLong(mApplication, "产品获取失败");
+                finish();
             }
 
             @Override

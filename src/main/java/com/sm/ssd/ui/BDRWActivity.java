@@ -182,7 +182,7 @@ public class BDRWActivity extends BaseActivity implements OnClickListener{
 			public void onSuccess(String result) {
 				BaseResp resp = JsonUtil.fromJson(result, BaseResp.class);
 				if(resp.getRes() ==1 ){
-					Vars.mThisShop.setStockMoney(String.valueOf(Double.parseDouble(Vars.mThisShop.getStockMoney()) + Double.parseDouble(money)));
+					Vars.mThisShop.setStockMoney(String.valueOf(Double.parseDouble((TextUtils.isEmpty(Vars.mThisShop.getStockMoney()) ? "0" : Vars.mThisShop.getStockMoney())) + Double.parseDouble(money)));
 					SDToast.makeText(instance, "添加成功", 0);
 				}else{
 					SDToast.makeText(instance, "添加失败，请重试!", 0);

@@ -204,6 +204,8 @@ public class CLFYActivity extends BaseActivity {
 		shopBossName.setText("店主姓名："+selectedShop.getBossname());
 		shopAddr.setText("店铺地址："+selectedShop.getAddress());
 		shopTel.setText("联系电话："+selectedShop.getTel());
+		// The product list is fetched for one shop, so another shop fetches its own.
+		allProduct = null;
 	}
 	
 	/**
@@ -261,7 +263,7 @@ public class CLFYActivity extends BaseActivity {
 	@OnClick(R.id.ib_addpro)
 	public void addProToList(View v) {
 		// The first tap only fetches the product list, and the add dialog opens from the success
-		// callback. Later taps reuse the cached list.
+		// callback. Later taps for the same shop reuse the cached list.
 		if (allProduct == null) {
 			//get product data
 			getProduct();

@@ -167,6 +167,8 @@ public class CLFYListActivity extends BaseActivity {
 									listAdapter.notifyDataSetChanged();
 								}
 							} catch (JSONException e) {
+								// The list is already cleared or part filled: show what it holds.
+								listAdapter.notifyDataSetChanged();
 								LogUtils.e("解析列表", e);
 							}
 						}

@@ -196,9 +196,9 @@ public class CarStockActivity extends BaseActivity implements View.OnClickListen
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			onClick(findViewById(R.id.iv_common_back));
-		// Every key is consumed, not only back; back goes through the same path as the title back
-		// button.
-		return true;
+		// Back goes through the same path as the title back button; other keys keep their default
+		// handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -36,6 +36,7 @@ import com.sm.ssd.SSDApplication;
 import com.sm.util.JsonUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class DDConfirmActivity extends BaseActivity implements View.OnClickListener {
 
@@ -315,6 +316,7 @@ public class DDConfirmActivity extends BaseActivity implements View.OnClickListe
 							// because float concatenation does not keep two decimals.
 							Vars.mThisShop.setStockMoney(cur - pay + "");
 						}
+						handler.sendEmptyMessage(MSG_SUBMIT_ORDER_OK);
 					} else {
 						handler.sendMessage(Vars.nMessage(MSG_DisplayMessage, "msg",
 								"下单失败!"));
@@ -336,11 +338,9 @@ public class DDConfirmActivity extends BaseActivity implements View.OnClickListe
 					Intent startIntent = new Intent(
 					"com.sm.http.ApiUpdateService");
 					instance.startService(startIntent);
-
+					handler.sendEmptyMessage(MSG_SUBMIT_ORDER_OK);
 				}
 			});
-
-			handler.sendEmptyMessage(MSG_SUBMIT_ORDER_OK);
 		}
 
 	}
@@ -356,7 +356,7 @@ public class DDConfirmActivity extends BaseActivity implements View.OnClickListe
 			mBill += Double.parseDouble(p.getPrice())
 					* Integer.parseInt(p.getExBuyNumbers());
 		}
-		return String.format("%.2f", mBill);
+		return String.format(Locale.US, "%.2f", mBill);
 	}
 
 	@Override

@@ -41,6 +41,7 @@ import com.sm.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Random;
 
 public class DDGL2Activity extends BaseActivity implements View.OnClickListener {
@@ -221,7 +222,7 @@ public class DDGL2Activity extends BaseActivity implements View.OnClickListener 
 			Product p = products.get(i);
 			mBill += (Double.parseDouble(p.getPrice()) * Integer.parseInt(p.getExBuyNumbers()));
 		}
-		return String.format("%.2f", mBill);
+		return String.format(Locale.US, "%.2f", mBill);
 	}
 
 	private ArrayList<Product> getConfirmProducts() {
@@ -412,8 +413,8 @@ public class DDGL2Activity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private boolean checkYfk(String total) {
-		// A balance exactly equal to the total counts as enough.
-		return Float.parseFloat(Vars.mThisShop.getStockMoney()) - Float.parseFloat(total) >= 0;
+		// A balance exactly equal to the total counts as enough; no balance counts as 0, as shown.
+		return Float.parseFloat((TextUtils.isEmpty(Vars.mThisShop.getStockMoney()) ? "0" : Vars.mThisShop.getStockMoney())) - Float.parseFloat(total) >= 0;
 	}
 
 	private void showApplyStockMoney() {
@@ -471,7 +472,7 @@ public class DDGL2Activity extends BaseActivity implements View.OnClickListener 
 				if (resp.getRes() == 1) {
 					// On success the added amount is applied to the local balance. tv_money_stock
 					// is null once the status dialog has been dismissed, hence the check.
-					Vars.mThisShop.setStockMoney(String.valueOf(Double.parseDouble(Vars.mThisShop.getStockMoney()) + Double.parseDouble(money)));
+					Vars.mThisShop.setStockMoney(String.valueOf(Double.parseDouble((TextUtils.isEmpty(Vars.mThisShop.getStockMoney()) ? "0" : Vars.mThisShop.getStockMoney())) + Double.parseDouble(money)));
 					SDToast.makeText(instance, "添加成功", Toast.LENGTH_SHORT);
 					if (tv_money_stock != null) {
 						tv_money_stock.setText(Vars.mThisShop.getStockMoney());

@@ -36,6 +36,7 @@ import com.sm.util.DateUtil;
 import com.sm.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -603,6 +604,8 @@ public class DDGLActivity extends BaseActivity implements View.OnClickListener
 				// amount itself. An empty field gives the full total.
 				Vars.mDdglToConfirmValue.put("sk_money", "" + (total - sk));
 				
+				// A new id for each order: this screen stays open after an order is placed.
+				orderId = DateUtil.getCurrentDate("yyyyMMddHHmmss") + Integer.toHexString(new Random().nextInt(100));
 				Vars.mDdglToConfirmValue.put("orderId", orderId);// 订单编号
 				// 进入单据确认界面
 				startActivity(new Intent(instance, DDConfirmActivity.class));
@@ -676,7 +679,7 @@ public class DDGLActivity extends BaseActivity implements View.OnClickListener
 			// 2.4 = "9.90".
 			mBill += Double.parseDouble(p.getPrice())* Integer.parseInt(p.getExBuyNumbers());
 		}
-		return String.format("%.2f", mBill);
+		return String.format(Locale.US, "%.2f", mBill);
 	}
 
 	private String getOrderPricesParam(ArrayList<Product> products) {

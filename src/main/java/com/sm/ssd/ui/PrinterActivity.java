@@ -99,7 +99,8 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
         listView = (ListView) findViewById(R.id.listViewSettingConnect);
         listView.setOnItemClickListener(this);
 
-        // Pos must be initialised before any POS_ call below; it is released again in onStop().
+        // Pos must be initialised before any POS_ call below; it is released in onStop() and
+        // initialised again in onStart().
         Pos.APP_Init(this);
 
         // The receiver has to exist before onResume() registers it, so this must stay in
@@ -116,6 +117,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
+        Pos.APP_Init(this);
     }
 
     @Override

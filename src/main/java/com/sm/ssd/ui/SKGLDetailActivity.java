@@ -82,8 +82,13 @@ public class SKGLDetailActivity  extends BaseActivity{
 					return;
 				}
 				// Only a zero amount or an amount above the "money" extra is rejected. An amount
-				// equal to the owed amount is accepted.
-				float money = Float.parseFloat(QkValue);
+				// equal to the owed amount is accepted; one that is no number (".") counts as zero.
+				float money;
+				try {
+					money = Float.parseFloat(QkValue);
+				} catch (NumberFormatException e) {
+					money = 0f;
+				}
 				if(money == 0f || money > Float.parseFloat(getIntent().getStringExtra("money"))){
 					SDToast.makeText(instance, "清欠金额应大于0并且小于欠款金额", Toast.LENGTH_SHORT);
 				}else{

@@ -132,10 +132,10 @@ public class THActivity extends BaseActivity implements OnClickListener{
 		final EditText moneyEt = (EditText) view.findViewById(R.id.ed_product_info);
 		moneyEt.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		// The suggested total covers all of proList, not just temp; products at "0" add nothing.
-		// Every num must parse as an int, e.g. money 2.5 with num 4 gives 10.0.
+		// Every num must parse as an int, e.g. money 2.5 with num 4 gives 10.0; an empty num counts as 0.
 		float totalMoney = 0f;
 		for (thPro pro : proList){
-			totalMoney += (pro.getMoney()*Integer.parseInt(pro.getNum()));
+			totalMoney += (pro.getMoney()*Integer.parseInt(TextUtils.isEmpty(pro.getNum()) ? "0" : pro.getNum()));
 		}
 		moneyEt.setText(String.valueOf(totalMoney));
 		view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
@@ -336,6 +336,8 @@ public class THActivity extends BaseActivity implements OnClickListener{
 		if(resultCode==Activity.RESULT_OK){
 			if(requestCode==REQUTST_CODE_INPUT_UNIT){
 				proList.get(mIndex).setUnit(data.getStringExtra("value"));
+			}else if(requestCode==REQUTST_CODE_INPUT_NUM){
+				proList.get(mIndex).setNum(data.getStringExtra("value"));
 			}else if(requestCode==RCODE_NUM_INPUTER){
 				childDatas.get(groupDatas.get(groupPosition)).get(childPosition).setNum(data.getStringExtra("value"));
 			}

@@ -179,7 +179,7 @@ public class XLSBActivity extends BaseActivity implements View.OnClickListener {
 			
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				
+				SDToast.makeText(instance, "提交失败，请重试", 0);
 			}
 			
 			@Override

@@ -102,8 +102,8 @@ public class XPXQActivity extends BaseActivity implements View.OnClickListener {
 		WebView webview = (WebView) findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
-		// The charset is given in the MIME type, so the encoding argument is null.
-		webview.loadData(p.getProfile(), "text/html; charset=UTF-8", null);
+		// Given as it is, not URL-encoded, so "%" and "#" in the profile stay as written.
+		webview.loadDataWithBaseURL(null, p.getProfile(), "text/html", "UTF-8", null);
 	}
 
 	private int changeImage(Product p, int idx) {
