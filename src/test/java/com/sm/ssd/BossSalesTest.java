@@ -161,6 +161,17 @@ public class BossSalesTest extends BossStatsBase {
     }
 
     @Test
+    public void brandTotalsOfDecimalAmountsReadAsMoney() throws Exception {
+        clear("orders");
+        order("d1", day(0) + " 09:00:00", "1", "1", "1", "1*1@36.1 2*1@34.2");
+        BossXiaoShouActivity xs = open(R.id.pnl_chuhuo, BossXiaoShouActivity.class);
+        loaded(xs, "70.30");
+        show(xs, R.id.radio_pro);
+        loaded(xs, "70.30");
+        assertEquals("康师傅|总计：70.3元 / 冰红茶|1|36.1 / 绿茶|1|34.2\n", groups(xs));
+    }
+
+    @Test
     public void preOrderOfOneSalesmanOpens() throws Exception {
         clear("orders");
         JsonObject o = order("p1", day(0) + " 09:00:00", "1", "1", "3", "1*5@36");

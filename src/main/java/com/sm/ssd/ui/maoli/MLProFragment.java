@@ -167,13 +167,13 @@ public class MLProFragment extends Fragment {
 			if (!groupDatas.get(groupPosition).equals("-1")) {
 				convertView.setVisibility(View.VISIBLE);
 				group.name.setText(groupDatas.get(groupPosition));
-				// The brand gross is the sum of its children. For example, 12.5 + 7.5 gives 20.0,
-				// which shows as "品牌毛利：20.0元".
+				// The brand gross is the sum of its children, rounded to the cent. For example,
+				// 12.5 + 7.5 gives 20.0, which shows as "品牌毛利：20.0元".
 				double temp = 0;
 				for (Pro pro : childDatas.get(groupDatas.get(groupPosition))) {
 					temp += pro.getGross();
 				}
-				group.onlineNum.setText("品牌毛利：" + temp + "元");
+				group.onlineNum.setText("品牌毛利：" + Math.round(temp * 100) / 100.0 + "元");
 				if (isExpanded) {
 					group.indicator.setImageResource(R.drawable.indicator_expanded);
 				} else {

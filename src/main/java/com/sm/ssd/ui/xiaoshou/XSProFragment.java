@@ -264,15 +264,15 @@ public class XSProFragment extends Fragment {
 				group.name.setText(groupDatas.get(groupPosition));
 				
 				
-				// The group total is the sum of the children's money. For example, 12.5 + 7.5
-				// displays as "总计：20.0元", because a double is concatenated.
+				// The group total is the sum of the children's money, rounded to the cent. For
+				// example, 12.5 + 7.5 displays as "总计：20.0元", because a double is concatenated.
 				double temp = 0;
 				for(Pro pro : childDatas.get(groupDatas
 						.get(groupPosition))){
 					temp += pro.getMoney();
 				}
 				
-				group.onlineNum.setText("总计：" +  temp +"元");
+				group.onlineNum.setText("总计：" +  Math.round(temp * 100) / 100.0 +"元");
 				
 				LogUtils.d("groupDatas.get(groupPosition)=" + temp);
 				if (isExpanded) {

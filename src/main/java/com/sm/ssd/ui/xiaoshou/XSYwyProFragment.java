@@ -249,13 +249,13 @@ public class XSYwyProFragment extends Fragment {
             if (!groupDatas.get(groupPosition).equals("-1")) {
                 convertView.setVisibility(View.VISIBLE);
                 group.name.setText(groupDatas.get(groupPosition));
-                // The group total is the sum of its children's money as a double, e.g. 12.5 and
-                // 7.5 give 20.0, shown after the label.
+                // The group total is the sum of its children's money, rounded to the cent, e.g.
+                // 12.5 and 7.5 give 20.0, shown after the label.
                 double temp = 0;
                 for (Pro pro : childDatas.get(groupDatas.get(groupPosition))) {
                     temp = temp + pro.getMoney();
                 }
-                group.onlineNum.setText("总计：" + temp + "元");
+                group.onlineNum.setText("总计：" + Math.round(temp * 100) / 100.0 + "元");
                 if (isExpanded) {
                     group.indicator.setImageResource(R.drawable.indicator_expanded);
                 } else {
