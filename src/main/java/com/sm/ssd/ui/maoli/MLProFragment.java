@@ -138,7 +138,7 @@ public class MLProFragment extends Fragment {
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return 0;
+			return groupDatas.get(groupPosition).hashCode();
 		}
 
 		@Override

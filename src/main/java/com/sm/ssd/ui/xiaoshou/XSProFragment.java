@@ -228,7 +228,7 @@ public class XSProFragment extends Fragment {
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return 0L;
+			return groupDatas.get(groupPosition).hashCode();
 		}
 
 		@Override

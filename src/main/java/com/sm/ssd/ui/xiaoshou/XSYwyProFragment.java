@@ -218,7 +218,7 @@ public class XSYwyProFragment extends Fragment {
 
         @Override
         public long getGroupId(int groupPosition) {
-            return 0;
+            return groupDatas.get(groupPosition).hashCode();
         }
 
         @Override
