@@ -1,12 +1,14 @@
 package com.sm.ssd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonObject;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,6 +24,8 @@ import com.sm.ssd.ui.xiaoshou.BossXiaoShouByYwyActivity;
 import com.sm.todayorder.detail.TodayOrderDetailAcitivty;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -158,6 +162,35 @@ public class BossSalesTest extends BossStatsBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_order_sk).getVisibility());
         assertTrue(text(detail, R.id.tv_order_sk).startsWith("60"));
         assertEquals(View.GONE, detail.findViewById(R.id.iv_print).getVisibility());
+    }
+
+    /** Waits, without running the main looper, until every request has its answer posted there. */
+    private static void answered() throws Exception {
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("HttpHandler")))
+            Thread.sleep(20);
+    }
+
+    @Test
+    public void anOrderTappedDuringAReloadOpensNothingOnceTheScreenIsGone() throws Exception {
+        sales();
+        BossXiaoShouActivity xs = open(R.id.pnl_chuhuo, BossXiaoShouActivity.class);
+        loaded(xs, "614.00");
+        shadowOf(list(xs)).performItemClick(1);
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(xs).getNextStartedActivity()) != null);
+        ActivityController<BossXiaoShouByYwyActivity> c = Robolectric.buildActivity(BossXiaoShouByYwyActivity.class, i[0]).setup();
+        BossXiaoShouByYwyActivity ywy = c.get();
+        loaded(ywy, "470.00");
+        pull(tab(ywy).findViewById(R.id.list), true);
+        answered();
+        synchronized (server) { // the order's detail is answered only after the screen is gone
+            shadowOf(list(ywy)).performItemClick(1);
+            loaded(ywy, "470.00");
+            c.pause().stop().destroy();
+        }
+        answered();
+        waitFor(() -> true);
+        assertNull(shadowOf(ywy).getNextStartedActivity());
     }
 
     @Test

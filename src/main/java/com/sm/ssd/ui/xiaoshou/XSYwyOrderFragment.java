@@ -52,18 +52,28 @@ public class XSYwyOrderFragment extends Fragment {
     @ViewInject(R.id.ywy_name)
     TextView nameView;
     /**
-     * Holds only the latest request: a detail request started from a row click replaces the handle
-     * of a list load still in progress.
+     * The list load; a detail request started from a row click has its own handle, so that
+     * neither replaces the other.
      */
-    HttpHandler<String> httpHandler;
+    HttpHandler<String> httpHandler, detailHandler;
 
     @Override
     public void onStop() {
-        // Stops whichever request is tracked when the fragment stops; onFinish nulls the handle,
+        // Stops the list load when the fragment stops; onFinish nulls the handle,
         // so only a request still running is stopped.
         super.onStop();
         if (httpHandler != null) {
             httpHandler.stop();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A detail request still running when the screen goes would open the detail screen
+        // from a fragment that has no activity.
+        super.onDestroy();
+        if (detailHandler != null) {
+            detailHandler.stop();
         }
     }
 
@@ -121,7 +131,7 @@ public class XSYwyOrderFragment extends Fragment {
      * other type opens the detail screen with just "type". The failure callback is empty, so a failed request does nothing.
      */
     private void requestDetail(String orderId, final int type, final String yd) {
-        httpHandler = ApiMgr.getTodayOrderDetail(orderId, type,
+        detailHandler = ApiMgr.getTodayOrderDetail(orderId, type,
                 new ICallBack() {
 
                     @Override
