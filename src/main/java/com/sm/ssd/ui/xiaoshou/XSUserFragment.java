@@ -95,6 +95,9 @@ public class XSUserFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The placeholder row shown before the first load is no salesperson.
+				if ("-1".equals(listDatas.get(position - listView.getRefreshableView().getHeaderViewsCount()).getYwyId()))
+					return;
 				Intent intent = new Intent();
 				intent.setClass(getActivity(),
 						BossXiaoShouByYwyActivity.class);

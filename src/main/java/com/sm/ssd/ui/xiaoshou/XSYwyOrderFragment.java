@@ -120,6 +120,8 @@ public class XSYwyOrderFragment extends Fragment {
                 XSModel model = listDatas.get(position
                         - listView.getRefreshableView()
                         .getHeaderViewsCount());
+                // The placeholder row shown before the first load is no order.
+                if ("-1".equals(model.getOrderId())) return;
                 requestDetail(model.getOrderId(), model.getType(), model.yd);
             }
         });
