@@ -236,5 +236,11 @@ public class BossSalesTest extends BossStatsBase {
         pick(ml, R.id.iv_month, EARLIER);
         loaded(ml, "30.00");
         assertEquals("康师傅|品牌毛利：30.0元 / 冰红茶|1|36.0|6.0 / 绿茶|4|136.0|24.0\n", groups(ml));
+
+        server.failing.add("boss_gross_pro.php");
+        pick(ml, R.id.iv_day, EARLIER.plusDays(1));
+        loaded(ml, "0");
+        assertEquals("", groups(ml));
+        assertEquals("获取失败，请重试", toast());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.annotations.SerializedName;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -23,6 +24,7 @@ import com.sm.adapter.BaseModel;
 import com.sm.http.ApiMgr;
 import com.sm.http.ICallBack;
 import com.sm.http.response.BaseResp;
+import com.sm.open.SDToast;
 import com.sm.ssd.R;
 import com.sm.util.JsonUtil;
 
@@ -133,6 +135,12 @@ public class XSFreeFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException exception, String msg) {
+                // A failure empties the list as well, so no figures of another period stay.
+                listDatas.clear();
+                moneyView.setText("0");
+                listAdapter.notifyDataSetChanged();
+                nullView.setVisibility(View.VISIBLE);
+                SDToast.makeText(getActivity(), "获取失败，请重试", Toast.LENGTH_SHORT);
             }
 
             @Override
