@@ -278,6 +278,9 @@ public class MLProFragment extends Fragment {
 						listAdapter.notifyDataSetChanged();
 						nullView.setVisibility(View.GONE);
 					} else {
+						groupDatas.clear();
+						childDatas.clear();
+						listAdapter.notifyDataSetChanged();
 						nullView.setVisibility(View.VISIBLE);
 					}
 

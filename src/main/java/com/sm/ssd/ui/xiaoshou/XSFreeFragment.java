@@ -114,8 +114,7 @@ public class XSFreeFragment extends Fragment {
                     XSResp resp = JsonUtil.fromJson(result,
                             XSResp.class);
                     moneyView.setText(resp.getMoney());
-                    // When data is absent the rows from the previous load stay, and only the empty
-                    // image is shown.
+                    // When data is absent the rows are emptied and the empty image is shown.
                     if (resp.getData() != null) {
                         nullView.setVisibility(View.GONE);
                         // listDatas is the list handed to the adapter, so it is changed in place
@@ -124,6 +123,8 @@ public class XSFreeFragment extends Fragment {
                         listDatas.addAll(resp.getData());
                         listAdapter.notifyDataSetChanged();
                     } else {
+                        listDatas.clear();
+                        listAdapter.notifyDataSetChanged();
                         nullView.setVisibility(View.VISIBLE);
                     }
                 } else {

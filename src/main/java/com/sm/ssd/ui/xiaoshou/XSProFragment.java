@@ -134,8 +134,8 @@ public class XSProFragment extends Fragment {
 							ProResp resp = JsonUtil.fromJson(result,
 									ProResp.class);
 							moneyView.setText(resp.getTodayMoney());
-							// A null data list leaves the previous groups in place and only shows
-							// the empty image. An empty but present list hides that image.
+							// A null data list empties the groups and shows the empty image. An
+							// empty but present list hides that image.
 							if (resp.getDatas() != null) {
 								groupDatas.clear();
 								childDatas.clear();
@@ -153,6 +153,9 @@ public class XSProFragment extends Fragment {
 								listAdapter.notifyDataSetChanged();
 								nullView.setVisibility(View.GONE);
 							} else {
+								groupDatas.clear();
+								childDatas.clear();
+								listAdapter.notifyDataSetChanged();
 								nullView.setVisibility(View.VISIBLE);
 							}
 

@@ -118,13 +118,15 @@ public class XSYwyFreeFragment extends Fragment {
 				if (base.getRes() == 1) {
 					XSResp resp = JsonUtil.fromJson(result, XSResp.class);
 					moneyView.setText(resp.getMoney());
-					// A null data list keeps the previous rows and only shows the empty image.
+					// A null data list empties the rows and shows the empty image.
 					if (resp.getData() != null) {
 						nullView.setVisibility(View.GONE);
 						listDatas.clear();
 						listDatas.addAll(resp.getData());
 						listAdapter.notifyDataSetChanged();
 					} else {
+						listDatas.clear();
+						listAdapter.notifyDataSetChanged();
 						nullView.setVisibility(View.VISIBLE);
 					}
 

@@ -145,8 +145,11 @@ public class XSYwyProFragment extends Fragment {
                                 listAdapter.notifyDataSetChanged();
                                 nullView.setVisibility(View.GONE);
                             } else {
-                                // With res 1 but null data the previous groups stay in place; only
-                                // the empty-data image changes.
+                                // With res 1 but null data the groups are emptied and the
+                                // empty-data image is shown.
+                                groupDatas.clear();
+                                childDatas.clear();
+                                listAdapter.notifyDataSetChanged();
                                 nullView.setVisibility(View.VISIBLE);
                             }
                         } else {
