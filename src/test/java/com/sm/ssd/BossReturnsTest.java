@@ -88,4 +88,26 @@ public class BossReturnsTest extends BossStatsBase {
         idle(1);
         waitFor(() -> list(page).getAdapter() != null && list(page).getAdapter().getCount() == 10);
     }
+
+    @Test
+    public void aRefreshDropsThePageAskedForBeforeIt() throws Exception {
+        clear("returns");
+        for (int i = 1; i <= 12; i++) giveBack(String.valueOf(13 - i), "2", "1", i + "0", day(i) + " 10:00:00", "1*1*箱");
+        BossReturnGoodsActivity page = open();
+        waitFor(() -> list(page).getAdapter() != null && list(page).getAdapter().getCount() == 10);
+        synchronized (server) {  // the server answers neither request until both are sent
+            list(page).setSelection(9);
+            idle(1);
+            pull(page.findViewById(R.id.main_pull_refresh_view), false);
+            idle(1);
+            list(page).setSelection(0);
+            idle(1);
+            pull(page.findViewById(R.id.main_pull_refresh_view), true);
+            idle(1);
+        }
+        waitFor(() -> list(page).getAdapter() != null && list(page).getAdapter().getCount() == 10);
+        idle(1);
+        assertEquals(10, list(page).getAdapter().getCount());
+        assertEquals(" " + day(1) + "|花园超市|业务员：张明|10.00|详情", row(list(page), 0));
+    }
 }

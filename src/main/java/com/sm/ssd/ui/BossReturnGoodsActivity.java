@@ -87,6 +87,8 @@ public class BossReturnGoodsActivity extends BaseActivity implements
 	}
 
 	private void getReturns(final String orderId) {
+		// The list this page is for; a header refresh may replace it before the page arrives.
+		final ArrayList<ReturnShop> shops = mReturnShops;
 		new Thread() {
 			public void run() {
 				handler.sendEmptyMessage(MSG_Open_Progress);
@@ -95,14 +97,11 @@ public class BossReturnGoodsActivity extends BaseActivity implements
 					@Override
 					public void onRequestFinish(int resultCode, Object svrMsg) {
 						if (resultCode == APIAnalysis.RESULT_OK) {
-							// On success svrMsg is cast to a ReturnShop list and appended on the
-							// worker thread. An empty page adds nothing but still refreshes the
-							// list.
-							if (((ArrayList<ReturnShop>) svrMsg).size() > 0)
-								mReturnShops
-										.addAll((ArrayList<ReturnShop>) svrMsg);
-
-							handler.sendEmptyMessage(MSG_GET_RETURN_OK);
+							// On success svrMsg is a ReturnShop list, appended on the UI thread
+							// with the list it was asked for. An empty page adds nothing but still
+							// refreshes the list.
+							handler.obtainMessage(MSG_GET_RETURN_OK,
+									new Object[] { shops, svrMsg }).sendToTarget();
 						}
 					}
 
@@ -169,6 +168,11 @@ public class BossReturnGoodsActivity extends BaseActivity implements
 				getReturns(return_id);
 				break;
 			case MSG_GET_RETURN_OK:
+				// A page asked for before a header refresh belongs to the old list: dropped.
+				Object[] page = (Object[]) msg.obj;
+				if (page[0] != mReturnShops)
+					break;
+				mReturnShops.addAll((ArrayList<ReturnShop>) page[1]);
 				// The adapter is built once per list. Later pages are appended to that same list,
 				// so a notify is enough.
 				if (mAdapter == null) {
