@@ -155,4 +155,32 @@ public class BossMessagesTest extends BossShopsBase {
         waitFor(() -> lv.getCount() == 12);
         assertTrue(row(lv, 11), row(lv, 11).startsWith("通知1|"));
     }
+
+    @Test
+    public void aRefreshDropsThePageAskedForBeforeIt() throws Exception {
+        JsonArray rows = new JsonArray();
+        for (int i = 1; i <= 12; i++)
+            rows.add(obj("id", "" + i, "send_id", "2", "user_id", "1", "m_title", "通知" + i, "m_con", "内容", "publishedtime", String.format("2026-12-%02d 09:00:00", i), "is_check", "0"));
+        server.data.add("messages", rows);
+        BossSendMessageActivity send = compose(boss());
+        send.findViewById(R.id.btn_message_history).performClick();
+        BossMessagesActivity list = next(send, BossMessagesActivity.class);
+        idle(1);
+        ListView lv = list.findViewById(R.id.lv_messages);
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == 10);
+        synchronized (server) {  // the server answers neither request until both are sent
+            lv.setSelection(9);
+            waitFor(() -> !lv.canScrollVertically(1));
+            pull(list.findViewById(R.id.main_pull_refresh_view), false);
+            idle(1);
+            lv.setSelection(0);
+            waitFor(() -> !lv.canScrollVertically(-1));
+            pull(list.findViewById(R.id.main_pull_refresh_view), true);
+            idle(1);
+        }
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == 10);
+        idle(1);
+        assertEquals(10, lv.getCount());
+        assertTrue(row(lv, 0), row(lv, 0).startsWith("通知12"));
+    }
 }

@@ -85,6 +85,8 @@ public class BossMessagesActivity extends  BaseActivity implements View.OnClickL
 	}
 
 	private void getAllMessage(final String userid,final String lastcreateDT){
+		// The list this page is for; a header refresh may replace it before the page arrives.
+		final ArrayList shown = Vars.mShortMessages;
 		new Thread() {		
 			public void run() {
 				// The request and its callbacks may run off the UI thread, so every UI change is
@@ -94,11 +96,9 @@ public class BossMessagesActivity extends  BaseActivity implements View.OnClickL
 				mApi.getAllMessages_BOSS(userid, lastcreateDT, new IBasicInterface() {
 					public void onRequestFinish(int resultCode, Object svrMsg) {
 						if(resultCode ==APIAnalysis.RESULT_OK){
-							// Pages are appended in arrival order. An empty page adds nothing, but
-							// the OK message is still sent.
-							if(((ArrayList)svrMsg).size()>0)
-								Vars.mShortMessages.addAll((ArrayList)svrMsg);
-							handler.sendEmptyMessage(MSG_GET_NEW_MESSAGES_OK);
+							// Pages are appended in arrival order, on the UI thread. An empty page
+							// adds nothing, but the OK message is still sent.
+							handler.obtainMessage(MSG_GET_NEW_MESSAGES_OK, new Object[] { shown, svrMsg }).sendToTarget();
 						}
 					}	
 					public void onRequestException(Exception exception) {
@@ -142,6 +142,11 @@ public class BossMessagesActivity extends  BaseActivity implements View.OnClickL
 				getAllMessage(SSDApplication.mBOSS.getId(), lastdt);
 				break;
 			case MSG_GET_NEW_MESSAGES_OK:
+				// A page asked for before a header refresh belongs to the old list: dropped.
+				Object[] page = (Object[]) msg.obj;
+				if (page[0] != Vars.mShortMessages)
+					break;
+				Vars.mShortMessages.addAll((ArrayList) page[1]);
 				// The adapter is built only once data exists. After an empty first result it stays
 				// null, and a later OK tries again.
 				if(msgsAdapter == null){
