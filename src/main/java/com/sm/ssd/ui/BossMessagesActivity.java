@@ -163,9 +163,8 @@ public class BossMessagesActivity extends  BaseActivity implements View.OnClickL
 								Vars.startActivity(BossMessagesActivity.this,BossMessageDetailsActivity.class);
 							}
 						});
-						if (Vars.mShortMessages != null && Vars.mShortMessages.size() <= 0){
-							handler.sendMessage(Vars.nMessage(MSG_DisplayMessage,"msg", "暂无消息"));
-						}
+					}else{
+						handler.sendMessage(Vars.nMessage(MSG_DisplayMessage,"msg", "暂无消息"));
 					}
 				}else{
 					// Later pages were appended to the list the adapter already holds, so a notify
