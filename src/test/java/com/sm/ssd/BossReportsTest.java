@@ -96,6 +96,26 @@ public class BossReportsTest extends BossStatsBase {
     }
 
     @Test
+    public void aFailedPullUpIsAskedForAgain() throws Exception {
+        clear("sales_reports");
+        for (int i = 1; i <= 12; i++) salesReport("1", "1", "1", "" + i, "0", day(i) + " 10:00:00");
+        BossMainActivity home = boss();
+        home.findViewById(R.id.pnl_xlsb).performClick();
+        PullToRefreshListView view = next(home, BossXLSBActivity.class).findViewById(R.id.lv_common);
+        ListView lv = view.getRefreshableView();
+        pull(view, true);
+        waitFor(() -> lv.getAdapter().getCount() == 11);
+        server.failing.add("sales_info_boss.php");
+        lv.setSelection(10);
+        waitFor(() -> !lv.canScrollVertically(1));
+        pull(view, false);
+        waitFor(() -> "加载失败, 请重试!".equals(toast()));
+        server.failing.clear();
+        pull(view, false);
+        waitFor(() -> lv.getAdapter().getCount() == 13);
+    }
+
+    @Test
     public void newMonthlyReportOpensAndIsThenSeen() throws Exception {
         clear("reports", "orders");
         JsonObject monthly = report("reports", "month", TODAY, "0");

@@ -127,6 +127,9 @@ public class BossXLSBActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				// A failed pull-up is asked for again by the next one.
+				if (page > 1) page--;
+				SDToast.makeText(instance, "加载失败, 请重试!", Toast.LENGTH_SHORT);
 			}
 
 			@Override
