@@ -155,4 +155,37 @@ public class BossStockTest extends BossShopsBase {
         stock.findViewById(R.id.btn_search).performClick();
         waitFor(() -> "没有找到相关店铺".equals(toast()));
     }
+
+    @Test
+    public void aFailedProductListSaysSo() throws Exception {
+        server.failing.add("product_list_boss.php");
+        BossMainActivity home = boss();
+        menu(home, 7);
+        next(home, BossShopStockActivity.class);
+        waitFor(() -> "产品获取失败".equals(toast()));
+    }
+
+    @Test
+    public void aFailedPullUpIsAskedForAgain() throws Exception {
+        BossShopStockActivity stock = stockScreen();
+        for (int i = 1; i <= 12; i++) {
+            if (i > 4) server.rows("shops").add(obj("id", "" + i, "s_name", "店" + i));
+            server.rows("shop_stocks").add(obj("shop_id", "" + i, "bp_id", "1", "stock", "1", "stock2", "0", "publishedtime", MONTH + "-05 09:00:00"));
+        }
+        pickProduct(stock, 0);
+        pickThisMonth(stock);
+        stock.findViewById(R.id.btn_search).performClick();
+        PullToRefreshListView view = stock.findViewById(R.id.lv_common);
+        ListView lv = view.getRefreshableView();
+        int h = lv.getHeaderViewsCount();
+        waitFor(() -> lv.getCount() - h == 10);
+        server.failing.add("bp_list_boss.php");
+        lv.setSelection(lv.getCount() - 1);
+        waitFor(() -> !lv.canScrollVertically(1));
+        pull(view, false);
+        waitFor(() -> "加载失败, 请重试!".equals(toast()));
+        server.failing.clear();
+        pull(view, false);
+        waitFor(() -> lv.getCount() - h == 12);
+    }
 }

@@ -199,6 +199,9 @@ public class BossShopStockActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					// A failed pull-up is asked for again by the next one.
+					if (page > 1) page--;
+					SDToast.makeText(instance, "加载失败, 请重试!", Toast.LENGTH_SHORT);
 				}
 
 				@Override
@@ -259,6 +262,7 @@ public class BossShopStockActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				SDToast.makeText(instance, "产品获取失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
