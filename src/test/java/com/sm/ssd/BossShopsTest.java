@@ -111,6 +111,19 @@ public class BossShopsTest extends BossShopsBase {
     }
 
     @Test
+    public void searchAndNextGoByMarkerWhenAShopHasNone() throws Exception {
+        server.find("shops", "id", "1").addProperty("s_status", "3");  // a state the map has no marker for
+        BossShopsActivity map = shops();
+        assertEquals(3, markers(map, false).size());
+        View pop = search(map, "花园超");
+        assertEquals("花园超市", ((TextView) pop.findViewById(R.id.tv_shop_name)).getText().toString());
+        assertEquals("1/3", ((TextView) pop.findViewById(R.id.tv_shop_index)).getText().toString());
+        for (int i = 0; i < 3; i++) pop.findViewById(R.id.ib_shop_next).performClick();
+        assertEquals("新开小卖部", ((TextView) pop.findViewById(R.id.tv_shop_name)).getText().toString());
+        assertEquals("3/3", ((TextView) pop.findViewById(R.id.tv_shop_index)).getText().toString());
+    }
+
+    @Test
     public void recommendedShopsAreAcceptedOnOpening() throws Exception {
         BossShopsActivity map = shops();
         assertEquals(View.VISIBLE, map.findViewById(R.id.pnl_tuijian).getVisibility());

@@ -272,8 +272,8 @@ public class BossShopsActivity extends BaseActivity implements View.OnClickListe
 		ib_shop_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Stops at the last shop; there is no wrap-around.
-				if ((curShopIndex + 1) < mShops.size()) {
+				// Stops at the last marker; there is no wrap-around.
+				if ((curShopIndex + 1) < overlayItems.size()) {
 					overLayout.onTap(curShopIndex + 1);
 				}
 			}
@@ -303,8 +303,8 @@ public class BossShopsActivity extends BaseActivity implements View.OnClickListe
 
 			tv_shop_name.setText(shop.getName());
 			tv_shop_addr.setText(shop.getAddress());
-			// Shown 1-based; for example, index 2 of 10 shops reads "3/10".
-			tv_shop_index.setText(curShopIndex + 1 + "/" + mShops.size());
+			// Shown 1-based; for example, marker 2 of 10 reads "3/10".
+			tv_shop_index.setText(curShopIndex + 1 + "/" + overlayItems.size());
 
 			// A spec of 0 is UNSPECIFIED with size 0, so the view reports its natural size, which
 			// then sizes the popup.
@@ -710,7 +710,12 @@ public class BossShopsActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		if (searchedShop != null) {
-			overLayout.onTap(index);
+			// Shops of unknown state have no marker; a marker's title holds its shop's index.
+			for (int i = 0; i < overlayItems.size(); i++) {
+				if (overlayItems.get(i).getTitle().equals(Integer.toString(index))) {
+					overLayout.onTap(i);
+				}
+			}
 			Vars.mThisShop = searchedShop;
 
 			AndroidUtil.hideSoftInput(searchView);
