@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +17,9 @@ import com.sm.ssd.ui.BossTrackActivity;
 import com.sm.ssd.ui.Vars;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -82,5 +87,29 @@ public class BossTrackTest extends BossShopsBase {
         track.findViewById(R.id.tv_next).performClick();
         waitFor(() -> lv.getCount() == 1);
         assertEquals(View.INVISIBLE, track.findViewById(R.id.tv_next).getVisibility());
+    }
+
+    @Test
+    public void quickDayStepsLeaveNoWaitingDialogAndClosingReleasesTheMap() throws Exception {
+        table("visits", obj("user_id", "1", "shop_id", "1", "start", day(0) + " 09:00", "end", day(0) + " 09:30"));
+        com.sm.ssd.ui.BossMainActivity home = boss();
+        menu(home, 0);
+        choose("张明");
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(home).getNextStartedActivity()) != null);
+        ActivityController<BossTrackActivity> c = Robolectric.buildActivity(BossTrackActivity.class, i[0]).setup();
+        idle(1);
+        waitFor(() -> ((ListView) c.get().findViewById(R.id.lv_time)).getCount() == 1);
+        int before = ShadowDialog.getShownDialogs().size();
+        synchronized (server) {  // the two loads are under way together
+            c.get().findViewById(R.id.tv_pre).performClick();
+            c.get().findViewById(R.id.tv_pre).performClick();
+            waitFor(() -> ShadowDialog.getShownDialogs().size() == before + 2);
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().subList(before, before + 2).stream().noneMatch(Dialog::isShowing));
+
+        MapView map = c.get().findViewById(R.id.bmapView);
+        c.pause().stop().destroy();
+        assertTrue(map.getOverlays().isEmpty());
     }
 }

@@ -155,6 +155,10 @@ public void onCreate(Bundle savedInstanceState) {
             	break;
             case MSG_Open_Progress:	
             	if(instance!=null){
+            		// A load started while another runs replaces that one's dialog, so it is closed first.
+            		if(dlgWaitting!=null){
+            			dlgWaitting.cancel();
+            		}
             		dlgWaitting = new Dialog(instance,R.style.dialog_transfer);
             		dlgWaitting.setContentView(R.layout.dlg_waitting);
             		dlgWaitting.show();
@@ -453,6 +457,7 @@ private void makeTrackLines(MapView map, ArrayList<TrackPoint> trackPoints) {
         mMapView.getController().animateTo(points[pSize/2]);//将中心点定在行动轨迹的中间位置
 	}else{
 		tv_action.setVisibility(View.GONE);
+		graphicsOverlay.removeAll();
 		overLayout.removeAll();//移除所有的覆盖物
         mMapView.refresh();
 	}
@@ -498,5 +503,15 @@ private long setNewDateSelected(long timeMillis,long addMillis) {
 	  TextView tvDateTime = (TextView) findViewById(R.id.tv_dt);
 	  tvDateTime.setText(Vars.getCurrentDateTime(l,"　yyyy年MM月dd日"));
 	  return l;
+}
+
+@Override
+protected void onDestroy() {
+	mMapView.destroy();
+	if (mBMapMan != null) {
+		mBMapMan.destroy();
+		mBMapMan = null;
+	}
+	super.onDestroy();
 }
 }
