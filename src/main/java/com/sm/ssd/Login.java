@@ -241,6 +241,8 @@ private Handler handler = new Handler() {
             case R.id.chk_remeber_password:
                 remeberPassword = ((CheckBox) findViewById(R.id.chk_remeber_password)).isChecked();
                 Vars.setLiteValue(this, "rpwd", Boolean.toString(remeberPassword));
+                if (!remeberPassword)
+                    Vars.setLiteValue(this, "pwd", "");
                 break;
             case R.id.btn_rigister:
                 Intent intent = new Intent(this, Register.class);

@@ -92,6 +92,18 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void untickingRememberForgetsTheStoredPassword() throws Exception {
+        Login login = open();
+        login.findViewById(R.id.chk_remeber_password).performClick();
+        type(login, "13000000002", "123456");
+        next(login, BossMainActivity.class);
+
+        login = open();
+        login.findViewById(R.id.chk_remeber_password).performClick();
+        assertEquals("", com.sm.ssd.ui.Vars.getLiteValue(login, "pwd"));
+    }
+
+    @Test
     public void registerHandsPhoneAndPasswordBackToLogin() throws Exception {
         Login login = open();
         login.findViewById(R.id.btn_rigister).performClick();
