@@ -237,6 +237,8 @@ public class ProductCxpExListAdapter extends BaseTreeViewAdapter {
 				// Throws NumberFormatException on an empty or non-numeric count.
 				int cSum = Integer.parseInt(ed.getText().toString());
 				cSum--;
+				// Keeps the count from going below zero.
+				cSum = Math.max(cSum, 0);
 				ed.setText(Integer.toString(cSum));
 				// Writing the count back to the model keeps it when the row is bound again.
 				childDatas.get(groupDatas.get(groupPosition)).get(childPosition)

@@ -237,6 +237,8 @@ public class ProductExListAdapter extends BaseTreeViewAdapter {
 				// Throws NumberFormatException when the field is empty or is not a whole number.
 				int cSum = Integer.parseInt(ed.getText().toString());
 				cSum--;
+				// Keeps the count from going below zero.
+				cSum = Math.max(cSum, 0);
 				ed.setText(Integer.toString(cSum));
 				// The model is updated too, so the count survives a rebind of the recycled row.
 				childDatas.get(groupDatas.get(groupPosition)).get(childPosition)

@@ -122,6 +122,20 @@ public class OrderTest extends OrderFlow {
     }
 
     @Test
+    public void minusStopsAtZeroOnOrderAndFreeGoods() throws Exception {
+        BDRWActivity visit = visit("花园超市");
+        DDGL2Activity order = orderScreen(visit);
+        row(order, "必推品", "冰红茶").findViewById(R.id.tv_sub).performClick();
+        assertEquals("0", text(row(order, "必推品", "冰红茶"), R.id.ed_product_sum));
+        DDConfirmActivity confirm = toConfirm(visit, 1, d -> click(d, R.id.rb_yfk));
+        confirm.findViewById(R.id.btn_cuxiao_add).performClick();
+        Intent req = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        DDCxpActivity free = Robolectric.buildActivity(DDCxpActivity.class, req).setup().get();
+        row(free, "康师傅", "绿茶").findViewById(R.id.tv_sub).performClick();
+        assertEquals("0", text(row(free, "康师傅", "绿茶"), R.id.ed_product_sum));
+    }
+
+    @Test
     public void visitTimesAreUploadedAfterTheOrder() throws Exception {
         BDRWActivity visit = visit("花园超市");
         String start = Vars.getCurrentDateTime(Vars.mTrackTimes.getStartTime(), "yyyy-MM-dd HH:mm");

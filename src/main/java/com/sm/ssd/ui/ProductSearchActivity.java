@@ -248,7 +248,7 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
                     TextView ed = (TextView) ((View) v.getParent()).findViewById(R.id.ed_product_sum);
                     // The quantity is parsed from the displayed text, so non-integer text throws
                     // NumberFormatException.
-                    int cSum = Integer.parseInt(ed.getText().toString()) - 1;
+                    int cSum = Math.max(Integer.parseInt(ed.getText().toString()) - 1, 0);
                     ed.setText(Integer.toString(cSum));
                     resultDatas.get(position).setExBuyNumbers(Integer.toString(cSum));
                     break;
