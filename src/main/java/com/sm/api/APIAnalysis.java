@@ -638,7 +638,7 @@ public class APIAnalysis {
                 shop.setDistrict(single.getString("district"));
                 shop.setX(Double.parseDouble(single.getString("jingdu")));
                 shop.setY(Double.parseDouble(single.getString("weidu")));
-                shop.setState("1".equals(single.getString("s_status")) ? ShopState.HaveOrders : ShopState.HaveOrders);
+                shop.setState("1".equals(single.getString("s_status")) ? ShopState.HaveOrders : ShopState.NoOrders);
 
                 shops.add(shop);
             }
