@@ -177,6 +177,7 @@ public class PrintOrder implements Parcelable {
 		
 		dest.writeString(ywy);
 		dest.writeString(tel);
+		dest.writeInt(type);
 	}
 
 	/**
@@ -214,6 +215,7 @@ public class PrintOrder implements Parcelable {
 		
 		ywy=in.readString();
 		tel=in.readString();		
+		type=in.readInt();
 		
 		
 	}
