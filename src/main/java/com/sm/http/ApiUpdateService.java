@@ -23,6 +23,8 @@ import com.sm.util.JsonUtil;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class ApiUpdateService extends IntentService {
 
@@ -45,7 +47,8 @@ public class ApiUpdateService extends IntentService {
 	private PendingIntent alarmIntent;
 	long refreshTime = 600 * 1000;
 
-	public static ArrayList<UpdateAction> actionQueryList = new ArrayList<UpdateAction>();
+	// Screens add on the main thread while the worker thread sends and removes.
+	public static List<UpdateAction> actionQueryList = Collections.synchronizedList(new ArrayList<UpdateAction>());
 
 	public ApiUpdateService() {
 		super("ApiUpdateService");
