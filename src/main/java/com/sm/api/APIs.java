@@ -109,10 +109,8 @@ public class APIs {
 			SvrMsg msg = APIAnalysis.aGetAllMessages(json);
 			IBasic.onRequestFinish(msg.getResult(), msg.getSVRMsg());
 		} catch (Exception e) {
-			// Only this method prints failures instead of calling onRequestException. On error the
-			// listener gets onRequestFinally with no onRequestFinish before it, and callers must
-			// read that as a failed load.
 			e.printStackTrace();
+			IBasic.onRequestException(e);
 		} finally {
 			IBasic.onRequestFinally();
 		}
@@ -311,10 +309,9 @@ public class APIs {
 				IBasic.onRequestFinally();
 			}
 
-			// Nothing is forwarded to IBasic from here. A failed upload produces no
-			// onRequestException.
 			@Override
 			public void onFailure(HttpException exception, String strMsg) {
+				IBasic.onRequestException(exception);
 			}
 		});
 	}
