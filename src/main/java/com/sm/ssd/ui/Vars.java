@@ -1,6 +1,7 @@
 package com.sm.ssd.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -710,7 +711,7 @@ public class Vars {
 
 	/**
 	 * Returns the target path before any photo exists; the caller reads it once the REQUEST_CAMERA
-	 * result arrives. Returns null when external storage is not mounted or setup throws.
+	 * result arrives. Returns null when external storage is not mounted or no camera app is found.
 	 */
 	public static String startCamera(Context context, int REQUEST_CAMERA) {
 
@@ -731,6 +732,8 @@ public class Vars {
 				intent.putExtra("orientation", 1);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 				((Activity) context).startActivityForResult(intent, REQUEST_CAMERA);
+			} catch (ActivityNotFoundException e) {
+				imageFilePath = null;
 			} catch (Exception e) {
 			}
 
