@@ -91,7 +91,7 @@ public class XLSBProductListAdapter extends BaseTreeViewAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
