@@ -17,7 +17,7 @@ public class SizeUtil {
 		DisplayMetrics displayMetrics = mContext.getResources()
 				.getDisplayMetrics();
 		int px = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_PX, dp,
+				TypedValue.COMPLEX_UNIT_DIP, dp,
 				displayMetrics);
 
 		return px;
@@ -30,9 +30,7 @@ public class SizeUtil {
 		DisplayMetrics displayMetrics = mContext.getResources()
 				.getDisplayMetrics();
 		// Truncated toward zero by the int cast, like dpToPx.
-		int dip = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, px,
-				displayMetrics);
+		int dip = (int) (px / displayMetrics.density);
 		return dip;
 	}
 
