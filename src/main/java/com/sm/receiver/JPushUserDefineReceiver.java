@@ -50,7 +50,7 @@ public class JPushUserDefineReceiver extends BroadcastReceiver {
   }
  }
 
- //若本程序的任务正在运行：顶部界面是 firstClass 时启动 firstClass，否则启动 targetClass
+ //若本程序的任务正在运行：顶部界面是 firstClass 时启动 firstClass，否则启动 targetClass；未运行时启动 firstClass
  public void open(Context context,String packageName,Class<? extends Activity> firstClass,Class<? extends Activity> targetClass){
   Intent intent = new Intent();
   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -62,6 +62,7 @@ public class JPushUserDefineReceiver extends BroadcastReceiver {
   List<RunningTaskInfo> runningTaskInfos =activtyManager.getRunningTasks(30);
   ComponentName component1=new ComponentName(context, firstClass);
   ComponentName component2=new ComponentName(context, targetClass);
+  intent.setComponent(component1);
   for(int i=0;i<runningTaskInfos.size();i++){
    RunningTaskInfo runningInfo=runningTaskInfos.get(i);
    //若该程序有登录过

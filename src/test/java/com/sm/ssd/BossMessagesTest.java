@@ -115,6 +115,20 @@ public class BossMessagesTest extends BossShopsBase {
     }
 
     @Test
+    public void openingTheNotificationWithTheAppNotRunningStartsLogin() throws Exception {
+        BossSendMessageActivity send = compose(boss());
+        type(send, "盘点通知", "周六上午盘点库存");
+        tick(send, 0);
+        send.findViewById(R.id.tv_send_message).performClick();
+        waitFor(send::isFinishing);
+        ZRQY2Activity home = login("13000000001", ZRQY2Activity.class);
+        ShadowNotificationManager bar = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> bar.size() == 1);
+        bar.getAllNotifications().get(0).contentIntent.send();
+        next(home, Login.class);
+    }
+
+    @Test
     public void incompleteMessagesAreNotSent() throws Exception {
         server.data.add("messages", new JsonArray());
         BossSendMessageActivity send = compose(boss());
