@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -86,6 +87,38 @@ public class BossStockTest extends BossShopsBase {
         choose("张明");
         lv = listWith(clfy, "金水便利店");
         assertEquals(1, lv.getCount() - lv.getHeaderViewsCount());
+    }
+
+    @Test
+    public void theSalesmanFilterHoldsForTapsAndReloadsAndTheTabStays() throws Exception {
+        table("displays", claim("3", "4", "2", "0.00", "[{\"pro_id\":\"1\",\"num\":\"2\",\"unit\":\"箱\"}]", MONTH + "-01 11:00:00"),
+                claim("1", "1", "2", "0.00", "[{\"pro_id\":\"4\",\"num\":\"1\",\"unit\":\"袋(盒)\"}]", MONTH + "-01 10:00:00"));
+        BossMainActivity home = boss();
+        menu(home, 6);
+        BossCLFYActivity clfy = next(home, BossCLFYActivity.class);
+        clfy.onWindowFocusChanged(true);
+        listWith(clfy, "二七商行");
+        clfy.findViewById(R.id.tv_shaixuan).performClick();
+        choose("张明");
+        ListView lv = listWith(clfy, "金水便利店");
+        shadowOf(lv).performItemClick(lv.getHeaderViewsCount());
+        AlertDialog goods = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("老坛酸菜面|1袋(盒)", row((ListView) goods.findViewById(R.id.clfy_boss_pop_list), 0));
+        goods.dismiss();
+
+        server.data.getAsJsonArray("displays").add(claim("2", "1", "1", "50.00", "[]", MONTH + "-01 12:00:00"));
+        pull((View) lv.getParent(), true);
+        waitFor(() -> lv.getCount() - lv.getHeaderViewsCount() == 2 && row(lv, lv.getHeaderViewsCount()).contains("花园超市"));
+
+        ViewPager pager = clfy.findViewById(R.id.viewpager);
+        int month = pager.getCurrentItem(), far = month < 6 ? 11 : 0;
+        pager.setCurrentItem(far);
+        clfy.onWindowFocusChanged(false);
+        clfy.onWindowFocusChanged(true);
+        assertEquals(far, pager.getCurrentItem());
+        pager.setCurrentItem(month);
+        ListView rebuilt = listWith(clfy, "金水便利店");
+        assertEquals(2, rebuilt.getCount() - rebuilt.getHeaderViewsCount());
     }
 
     @Test

@@ -82,6 +82,7 @@ public class BossCLFYActivity extends BaseActivity implements OnClickListener {
 	SingleChoiceAdapter singleAdapter;
 	int selectedIdx = 0;
 	Dialog dlgWaitting;
+	boolean monthShown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,9 +116,10 @@ public class BossCLFYActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Runs every time the window regains focus, including after a dialog closes, and moves the
-		// tab strip to the current month each time.
-		if (hasFocus) {
+		// Moves the tab strip to the current month the first time the window has focus; later focus
+		// changes, such as after a dialog closes, keep the tab the user is on.
+		if (hasFocus && !monthShown) {
+			monthShown = true;
 			pagerTabs.setCurrentIndex(curMonth);
 		}
 	}
@@ -516,6 +518,8 @@ public class BossCLFYActivity extends BaseActivity implements OnClickListener {
 		PullToRefreshListView listView;
 		ArrayList<CLFY> listDatas;
 		String name;
+		/** The salesperson name chosen in the filter dialog; empty shows every row. */
+		String ywyName = "";
 
 		public ListFragment(int month) {
 			this.month = month;
@@ -564,9 +568,9 @@ public class BossCLFYActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// The pull-to-refresh list adds header views, so the data index is the click
-					// position minus the header count.
-					CLFY clfy = listDatas.get(position
+					// The pull-to-refresh list adds header views, so the index into the rows shown
+					// (all or filtered) is the click position minus the header count.
+					CLFY clfy = (CLFY) listAdapter.getItem(position
 							- listView.getRefreshableView()
 									.getHeaderViewsCount());
 					if (clfy.getType().equals("货物兑换")) {
@@ -582,9 +586,11 @@ public class BossCLFYActivity extends BaseActivity implements OnClickListener {
 			// 自动刷新
 			if (listDatas.isEmpty()) {
 				// Loads automatically only when the fragment has no rows yet, so a rebuilt view
-				// keeps the rows it already had. false starts the refresh without scrolling the
-				// header into view.
+				// keeps the rows it already had, under the chosen filter. false starts the refresh
+				// without scrolling the header into view.
 				listView.setRefreshing(false);
+			} else {
+				notifyList(ywyName);
 			}
 			return view;
 		}
@@ -646,7 +652,11 @@ public class BossCLFYActivity extends BaseActivity implements OnClickListener {
 													.getString("u_truename"));
 											listDatas.add(clfy);
 										}
-										listAdapter.notifyDataSetChanged();
+										if (TextUtils.isEmpty(ywyName)) {
+											listAdapter.notifyDataSetChanged();
+										} else {
+											notifyList(ywyName);
+										}
 									}
 								} catch (JSONException e) {
 									LogUtils.e("解析列表", e);
@@ -674,9 +684,10 @@ public class BossCLFYActivity extends BaseActivity implements OnClickListener {
 		}
 
 		private void notifyList(String ywy) {
+			ywyName = ywy;
 			// listDatas is created only in onCreateView, after listView is set. A non-null list
-			// therefore means the view and adapter exist, and pages whose view was never built are
-			// skipped.
+			// therefore means the view and adapter exist; pages whose view was never built are
+			// skipped here and filter their rows once they load.
 			if (listDatas != null) {
 				if (TextUtils.isEmpty(ywy)) {
 					listAdapter = new CLFYAdapter(instance, listDatas);
