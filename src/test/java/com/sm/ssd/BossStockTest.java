@@ -122,6 +122,27 @@ public class BossStockTest extends BossShopsBase {
     }
 
     @Test
+    public void aFailedPullUpOfClaimsAsksForTheSamePageAgain() throws Exception {
+        JsonObject[] rows = new JsonObject[11];
+        for (int i = 0; i < 11; i++) rows[i] = claim("1", "1", "1", i + ".00", "[]", MONTH + "-01 10:00:00");
+        table("displays", rows);
+        BossMainActivity home = boss();
+        menu(home, 6);
+        BossCLFYActivity clfy = next(home, BossCLFYActivity.class);
+        clfy.onWindowFocusChanged(true);
+        ListView lv = listWith(clfy, "金水便利店");
+        server.failing.add("display_list_boss.php");
+        for (int i = 0; i < 2; i++) {  // the first pull-up fails, the second asks for page 2 again
+            lv.setSelection(lv.getCount() - 1);
+            idle(1);
+            pull((View) lv.getParent(), false);
+            until(() -> !((PullToRefreshListView) lv.getParent()).isRefreshing());
+            server.failing.clear();
+        }
+        assertEquals(11, lv.getCount() - lv.getHeaderViewsCount());
+    }
+
+    @Test
     public void claimsArePagedNewestFirst() throws Exception {
         JsonObject[] rows = new JsonObject[12];
         for (int i = 0; i < 12; i++) rows[i] = claim("1", "1", "1", i + ".00", "[]", String.format("2026-11-%02d 10:00:00", i + 1));

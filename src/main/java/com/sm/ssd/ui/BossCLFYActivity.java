@@ -671,6 +671,10 @@ public class BossCLFYActivity extends BaseActivity implements OnClickListener {
 						@Override
 						public void onFailure(HttpException exception,
 								String msg) {
+							// A failed pull-up asks for the same page again next time.
+							if (page > 1) {
+								page--;
+							}
 						}
 
 						@Override
