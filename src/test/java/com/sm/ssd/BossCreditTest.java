@@ -41,6 +41,33 @@ public class BossCreditTest extends BossStatsBase {
         waitFor(() -> true);
     }
 
+    /** Opens the salesman list and confirms its first entry, 张明. */
+    private static BossOutstandingByYwyActivity first(BossOutstandingActivity page) throws Exception {
+        page.findViewById(R.id.btn_ywy).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_single_choice) != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_single_choice)).getAdapter().getCount() > 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        return next(page, BossOutstandingByYwyActivity.class);
+    }
+
+    private static boolean refreshing(android.app.Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.lv_outstanding)).isRefreshing();
+    }
+
+    @Test
+    public void anEmptyCreditListPullsUpAndAFailedSalesmanListIsAskedAgain() throws Exception {
+        clear("credits");
+        BossOutstandingActivity page = open();
+        pull(page.findViewById(R.id.lv_outstanding), false);
+        waitFor(() -> !refreshing(page));
+        server.failing.add("ywy_list.php");
+        Dialog before = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.btn_ywy).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        server.failing.clear();
+        assertEquals("张明赊款明细", text(first(page), R.id.iv_common_title));
+    }
+
     @Test
     public void creditListThenOneSalesmansCreditAndItsOrder() throws Exception {
         clear("credits", "orders");

@@ -96,6 +96,11 @@ public class BossOutstandingActivity extends BaseActivity implements View.OnClic
 				getOutstandings(creditId);
 				break;
 			case MSG_GET_OUTSTANDING_OK:
+				// The page is added here, on the main thread, together with the notify below. An
+				// empty page adds nothing but still refreshes the adapter.
+				if(((ArrayList<Outstand>)msg.obj).size()>0){
+					mOutstandings.addAll(((ArrayList<Outstand>)msg.obj));
+				}
 				// A null adapter means a pull-down replaced mOutstandings. A new adapter is bound
 				// to the new list, because the old adapter still holds the old list.
 				if(mAdapter == null){
@@ -131,11 +136,12 @@ public class BossOutstandingActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				if(mOutstandings!=null){
-					// The id of the last loaded record is the cursor for the next page. This
-					// relies on at least one record being loaded.
+				if(mOutstandings!=null && !mOutstandings.isEmpty()){
+					// The id of the last loaded record is the cursor for the next page.
 					String id = mOutstandings.get(mOutstandings.size()-1).getId();
 					handler.sendMessage(Vars.nMessage(MSG_GET_OUTSTANDING, "id", id));
+				}else{
+					handler.sendEmptyMessage(MSG_Close_Progress);
 				}
 			}
 		});
@@ -153,9 +159,9 @@ public class BossOutstandingActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.btn_ywy:
-			// The salesperson list is fetched only once. getYwyList makes ywyDatas non-null before
-			// the request, so later clicks show whatever it holds.
-			if(ywyDatas == null){
+			// The salesperson list is fetched until one arrives; a failed or empty fetch leaves
+			// ywyDatas empty, so the next click asks again.
+			if(ywyDatas == null || ywyDatas.isEmpty()){
 				getYwyList();
 			}else{
 				showYwyList();
@@ -257,6 +263,9 @@ public class BossOutstandingActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onClick(View v) {
+						if(ywyDatas.isEmpty()){
+							return;
+						}
 						Intent intent = new Intent(instance, BossOutstandingByYwyActivity.class);
 						// smArrays was built from ywyDatas in the same order, so selectedIdx
 						// indexes both lists.
@@ -292,11 +301,7 @@ public class BossOutstandingActivity extends BaseActivity implements View.OnClic
 					public void onRequestFinish(int resultCode, Object svrMsg) {
 
 						if (resultCode == APIAnalysis.RESULT_OK) {
-							// An empty page adds nothing but still refreshes the adapter.
-							if(((ArrayList<Outstand>)svrMsg).size()>0){
-								mOutstandings.addAll(((ArrayList<Outstand>)svrMsg));
-							}
-							handler.sendEmptyMessage(MSG_GET_OUTSTANDING_OK);
+							handler.sendMessage(handler.obtainMessage(MSG_GET_OUTSTANDING_OK, svrMsg));
 						}
 
 					}
