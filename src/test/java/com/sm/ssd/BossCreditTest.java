@@ -69,6 +69,30 @@ public class BossCreditTest extends BossStatsBase {
     }
 
     @Test
+    public void aShortSalesmanListEndsItsPull() throws Exception {
+        clear("credits");
+        credit("1", "p1", "1", "1", "30.00", "30.00", day(1) + " 09:00:00");
+        BossOutstandingByYwyActivity ywy = first(open());
+        waitFor(() -> list(ywy).getAdapter().getCount() == 2 && !refreshing(ywy));
+        more(ywy);
+        waitFor(() -> !refreshing(ywy));
+    }
+
+    @Test
+    public void aFailedPageOfASalesmansCreditLoadsOnTheNextPull() throws Exception {
+        clear("credits");
+        for (int i = 1; i <= 11; i++) credit(String.valueOf(i), "p" + i, "2", "1", "10.00", "10.00", day(i) + " 09:00:00");
+        BossOutstandingByYwyActivity ywy = first(open());
+        waitFor(() -> list(ywy).getAdapter().getCount() == 11 && !refreshing(ywy));
+        server.failing.add("user_credit.php");
+        more(ywy);
+        waitFor(() -> !refreshing(ywy));
+        server.failing.clear();
+        more(ywy);
+        waitFor(() -> list(ywy).getAdapter().getCount() == 12);
+    }
+
+    @Test
     public void creditListThenOneSalesmansCreditAndItsOrder() throws Exception {
         clear("credits", "orders");
         order("c1", day(2) + " 09:00:00", "1", "1", "2", "1*5@36").addProperty("sk_money", "120.00");

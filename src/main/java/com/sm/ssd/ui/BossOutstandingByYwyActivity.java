@@ -85,10 +85,12 @@ public class BossOutstandingByYwyActivity extends BaseActivity implements View.O
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The next page is requested only after a later page has already been loaded, or
 				// when the first page returned at least 10 rows. A shorter first page is treated
-				// as the whole list.
+				// as the whole list, and the pull just ends.
 				if(page!=1 || listDatas.size()>=10){
 					page++;
 					getDatas();	
+				}else{
+					listView.onRefreshComplete();
 				}
 			}
 		});
@@ -208,7 +210,10 @@ public class BossOutstandingByYwyActivity extends BaseActivity implements View.O
 			
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				
+				// A failed pull-up asks for the same page again next time.
+				if(page > 1){
+					page--;
+				}
 			}
 		});
 	}
