@@ -79,6 +79,13 @@ public class BossChuHuoActivity extends BaseActivity implements View.OnClickList
 				break;
 
 			case MSG_GET_MAOLI_OK:
+				// The batch is added here, on the main thread, together with the notify below.
+				if(((ArrayList<MaoLi>)msg.obj).size() > 0) {
+					if(mMaoli == null){
+						mMaoli = new ArrayList<MaoLi>();
+					}
+					mMaoli.addAll((ArrayList<MaoLi>)msg.obj);
+				}
 				if (mAdapter == null) {
 					mAdapter = new MaoLiAdapter(BossChuHuoActivity.this, mMaoli, R.layout.item_chuhuo);
 					lvMaoli.setAdapter(mAdapter);
@@ -155,14 +162,7 @@ public class BossChuHuoActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onRequestFinish(int result, Object resObj) {
 						if (result == APIAnalysis.RESULT_OK) {
-							if(((ArrayList<MaoLi>)resObj).size() > 0) {
-								if(mMaoli == null){
-									mMaoli = new ArrayList<MaoLi>();
-								}
-								mMaoli.addAll((ArrayList<MaoLi>)resObj);
-							}
-							
-							handler.sendEmptyMessage(MSG_GET_MAOLI_OK);
+							handler.sendMessage(handler.obtainMessage(MSG_GET_MAOLI_OK, resObj));
 						}
 					}
 

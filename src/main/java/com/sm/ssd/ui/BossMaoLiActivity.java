@@ -76,6 +76,11 @@ public class BossMaoLiActivity extends BaseActivity implements View.OnClickListe
 				break;
 
 			case MSG_GET_MAOLI_OK:
+				// The page is added here, on the main thread, together with the notify below; the
+				// first page replaces the current list.
+				if(page == 1)
+					mMaoli.clear();
+				mMaoli.addAll((ArrayList<MaoLi>)msg.obj);
 				// The first result after onCreate or a pull-down builds the adapter. Later pages
 				// only notify it.
 				if (mAdapter == null) {
@@ -126,7 +131,7 @@ public class BossMaoLiActivity extends BaseActivity implements View.OnClickListe
 
 		});
 
-		// Created before the first load because onRequestFinish clears and appends without a null
+		// Created before the first load because MSG_GET_MAOLI_OK clears and appends without a null
 		// check.
 		mMaoli = new ArrayList<MaoLi>();
 		handler.sendEmptyMessage(MSG_Open_Progress);
@@ -155,12 +160,7 @@ public class BossMaoLiActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onRequestFinish(int result, Object resObj) {
 						if (result == APIAnalysis.RESULT_OK) {
-							// the first page replaces the current list
-							if(page == 1)
-								mMaoli.clear();
-							mMaoli.addAll((ArrayList<MaoLi>)resObj);
-							
-							handler.sendEmptyMessage(MSG_GET_MAOLI_OK);
+							handler.sendMessage(handler.obtainMessage(MSG_GET_MAOLI_OK, resObj));
 						}
 					}
 
