@@ -371,7 +371,9 @@ public class BossMainActivity extends BaseActivity implements View.OnClickListen
 				mApi.getReportlist_BOSS(new IBasicInterface() {
 					@Override
 					public void onRequestFinish(int resultCode, Object svrMsg) {
-						if (resultCode == APIAnalysis.RESULT_OK) {
+						// An empty list shows the toast instead of the dialog, as the competitor list
+						// does, so the OK handler and the selection always have an entry.
+						if (resultCode == APIAnalysis.RESULT_OK && !((ArrayList<KeyValue>) svrMsg).isEmpty()) {
 							mReportHistorys = (ArrayList<KeyValue>) svrMsg;
 							handler.sendEmptyMessage(MSG_GET_HISTORY_REPORT_LIST_OK);
 						} else {
@@ -402,7 +404,7 @@ public class BossMainActivity extends BaseActivity implements View.OnClickListen
 				mApi.getZhouReportlist_BOSS(new IBasicInterface() {
 					@Override
 					public void onRequestFinish(int resultCode, Object svrMsg) {
-						if (resultCode == APIAnalysis.RESULT_OK) {
+						if (resultCode == APIAnalysis.RESULT_OK && !((ArrayList<KeyValue>) svrMsg).isEmpty()) {
 							// Weekly and monthly histories share mReportHistorys; whichever list
 							// loaded last is what the selection handlers index into.
 							mReportHistorys = (ArrayList<KeyValue>) svrMsg;
