@@ -3,6 +3,9 @@ package com.sm.ssd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,10 +16,14 @@ import com.sm.ssd.ui.BYRWActivity;
 import com.sm.ssd.ui.ZRQY2Activity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** This month's sales task (job 31): the target against this month's orders of the salesman. */
 public class SalesTaskTest extends SalesmanAppTest {
@@ -72,5 +79,25 @@ public class SalesTaskTest extends SalesmanAppTest {
         waitFor(() -> toast() != null);
         assertEquals("暂无本月任务信息", toast());
         assertEquals("", text(task, R.id.tv_task_money));
+    }
+
+    @Test
+    public void aResumeDuringTheLoadLeavesNoWaitingDialogOpen() throws Exception {
+        ZRQY2Activity home = home();
+        home.findViewById(R.id.btn_byrw).performClick();
+        ActivityController<BYRWActivity> c = started(home, BYRWActivity.class);
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        BYRWActivity task = c.get();
+        waitFor(() -> text(task, R.id.tv_task_complete_rate).endsWith("%"));
+        waitFor(() -> waits(task).size() == 2 && waits(task).stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** The waiting dialogs the screen has opened. */
+    private static List<Dialog> waits(Activity a) {
+        List<Dialog> mine = new ArrayList<Dialog>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (((ContextWrapper) d.getContext()).getBaseContext() == a) mine.add(d);
+        return mine;
     }
 }

@@ -48,8 +48,9 @@ public class BYRWActivity extends BaseActivity implements OnClickListener{
 				break;
 			case MSG_Open_Progress:
 				if(instance != null){
-					// A new dialog is made on every open. Close cancels only the one made most
-					// recently.
+					// A new dialog is made on every open; one still open from an earlier fetch is
+					// cancelled first, so close leaves none behind.
+					if(dlgWaitting != null) dlgWaitting.cancel();
 					dlgWaitting = new Dialog(instance, R.style.dialog_transfer);
 					dlgWaitting.setContentView(R.layout.dlg_waitting);
 					dlgWaitting.show();

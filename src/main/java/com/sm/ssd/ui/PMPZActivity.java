@@ -251,6 +251,8 @@ public class PMPZActivity extends BaseActivity implements View.OnClickListener {
 			case MSG_Open_Progress:
 				if (instance == null)
 					break;
+				if (dlgWaitting != null)
+					dlgWaitting.cancel();
 				dlgWaitting = new Dialog(instance, R.style.dialog_transfer);
 				dlgWaitting.setContentView(R.layout.dlg_waitting);
 				dlgWaitting.show();

@@ -133,7 +133,9 @@ public class PunchActivity extends BaseActivity implements View.OnClickListener 
 			switch (msg.what){
 			case MSG_Open_Progress:
 				if (instance != null){
-					// Each open makes a new dialog, and close cancels only the latest one.
+					// Each open makes a new dialog and cancels one still open from an earlier
+					// fetch; close cancels the latest one.
+					if (dlgWaitting != null) dlgWaitting.cancel();
 					dlgWaitting = new Dialog(instance, R.style.dialog_transfer);
 					dlgWaitting.setContentView(R.layout.dlg_waitting);
 					dlgWaitting.show();
