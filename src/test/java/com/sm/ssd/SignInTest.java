@@ -1,6 +1,7 @@
 package com.sm.ssd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Set;
 
 /** Signing in (打卡签到) from the home menu with a photo and the located address. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +74,16 @@ public class SignInTest extends VisitAppTest {
         runUploads();
         JsonObject s = last("sign_ins");
         assertEquals(ADDRESS + "|", s.get("address").getAsString() + "|" + s.get("photo").getAsString());
+    }
+
+    @Test
+    public void leavingThePunchScreenStopsItsClock() throws Exception {
+        login();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(PunchActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(300);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            assertFalse(t.getName(), t.getName().startsWith("Timer-") && !before.contains(t));
     }
 
     /** A sign-in of salesman 1 already on the server. */

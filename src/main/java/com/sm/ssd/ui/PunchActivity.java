@@ -179,4 +179,11 @@ public class PunchActivity extends BaseActivity implements View.OnClickListener 
 	public void onBackPressed() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The clock's timer thread would otherwise go on ticking and hold this screen.
+		timer.cancel();
+		super.onDestroy();
+	}
 }
