@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,19 @@ public class ShopVisitTest extends SalesmanAppTest {
         for (int id : new int[] {R.id.tv_order, R.id.tv_photo, R.id.tv_gather, R.id.tv_xlsb}) {
             assertEquals(PENDING, colour(visit, id));
         }
+    }
+
+    @Test
+    public void aVolumeKeyLeavesTheVisitBoardOpenAndBackClosesIt() throws Exception {
+        ZRQY2Activity home = home();
+        home.findViewById(R.id.tv_shoplist).performClick();
+        ShopListActivity shops = next(home, ShopListActivity.class);
+        shadowOf((ListView) shops.findViewById(R.id.lv_shops)).performItemClick(0);
+        BDRWActivity visit = next(shops, BDRWActivity.class);
+        visit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(visit.isFinishing());
+        visit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(visit.isFinishing());
     }
 
     @Test

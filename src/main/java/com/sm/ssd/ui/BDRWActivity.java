@@ -75,11 +75,13 @@ public class BDRWActivity extends BaseActivity implements OnClickListener{
 
 	
 	/**
-	 * Every key, not only back, goes through the back-button handler. Returning true stops the
-	 * system from handling the key itself.
+	 * The back key goes through the back-button handler. Returning true stops the system from
+	 * handling it itself; other keys keep their default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		onClick(findViewById(R.id.iv_common_back));
 		return true;
 	}

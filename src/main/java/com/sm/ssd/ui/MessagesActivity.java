@@ -97,6 +97,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		MessagesActivity.this.onClick(findViewById(R.id.iv_common_back));
 		return true;
 	}

@@ -240,7 +240,10 @@ public class PMPZActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is consumed and routed through the back action.
+		// The back key is consumed and routed through the back action; other keys keep their
+		// default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		onClick(findViewById(R.id.iv_common_back));
 		return true;
 	}

@@ -64,8 +64,10 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, closes the screen, and the event is consumed by returning
-		// true.
+		// The back key closes the screen, and the event is consumed by returning true; other
+		// keys keep their default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		onClick(findViewById(R.id.iv_common_back));
 		
 		return true;
