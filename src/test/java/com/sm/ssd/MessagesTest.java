@@ -1,11 +1,13 @@
 package com.sm.ssd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -84,8 +86,8 @@ public class MessagesTest extends SalesmanAppTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
-    @Test
-    public void pagesOfTenAndAMessageGoneFromTheServer() throws Exception {
+    /** Twelve more messages of the boss to salesman 1, 通知10 to 通知21. */
+    private JsonArray twelveMore() {
         JsonArray all = server.data.getAsJsonArray("messages");
         for (int i = 10; i < 22; i++) {
             JsonObject m = new JsonObject();
@@ -98,6 +100,12 @@ public class MessagesTest extends SalesmanAppTest {
             m.addProperty("is_check", "0");
             all.add(m);
         }
+        return all;
+    }
+
+    @Test
+    public void pagesOfTenAndAMessageGoneFromTheServer() throws Exception {
+        JsonArray all = twelveMore();
         MessagesActivity messages = openMessages(home());
         ListView list = list(messages);
         PullToRefreshListView ptr = messages.findViewById(R.id.lv_messages);
@@ -123,5 +131,32 @@ public class MessagesTest extends SalesmanAppTest {
         }
         open(messages, 1);
         waitFor(() -> "无法获取短消息详情!".equals(toast()));
+    }
+
+    @Test
+    public void aFailedReloadKeepsTheRowsOpenableAndANextPageKeepsTheScroll() throws Exception {
+        twelveMore();
+        MessagesActivity messages = openMessages(home());
+        ListView list = list(messages);
+        PullToRefreshListView ptr = messages.findViewById(R.id.lv_messages);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+        messages.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(messages.isFinishing());
+        server.failing.add("message_list.php");
+        pull(ptr, true);
+        assertTrue(ptr.isRefreshing());
+        waitFor(() -> !ptr.isRefreshing());
+        MessageDetailsActivity details = open(messages, 1);
+        waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_title).equals("例会通知"));
+
+        server.failing.clear();
+        pull(ptr, true);
+        waitFor(() -> !ptr.isRefreshing() && list.getAdapter().getCount() == 11);
+        list.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int top = list.getFirstVisiblePosition();
+        pullUp(ptr);
+        waitFor(() -> list.getAdapter().getCount() == 16);
+        assertEquals(top, list.getFirstVisiblePosition());
     }
 }

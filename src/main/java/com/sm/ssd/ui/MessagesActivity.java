@@ -69,8 +69,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// mPage already points at the next page after a successful load
-				msgsAdapter = null;
+				// mPage already points at the next page after a successful load. The adapter is
+				// kept, so the appended page is only redrawn and the list stays where it was.
 				handler.sendMessage(Vars.nMessage(MSG_GET_NEW_MESSAGES,
 						"page", mPage));
 			}
@@ -134,6 +134,9 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 					if (msgsAdapter == null) {
 						if (Vars.mShortMessages != null
 								&& Vars.mShortMessages.size() > 0) {
+							// The click reads the list this adapter shows, which a pull-down replaces
+							// in Vars before its reload answers.
+							final ArrayList<ShortMessage> shown = Vars.mShortMessages;
 							iv_null_data.setVisibility(View.GONE);
 							msgsAdapter = new ShortMessageAdapter(
 									MessagesActivity.this, Vars.mShortMessages);
@@ -144,8 +147,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 										int position, long id) {
 									 // position includes the pull-to-refresh header row, so the
 									 // first message is at position 1.
-									 Vars.mShortMsg = Vars.mShortMessages.get(position - 1);
-										 Vars.mShortMessages.get(position - 1).setReaded(true);
+									 Vars.mShortMsg = shown.get(position - 1);
+										 shown.get(position - 1).setReaded(true);
 										 Vars.startActivity(MessagesActivity.this,
 										 MessageDetailsActivity.class);
 								}
