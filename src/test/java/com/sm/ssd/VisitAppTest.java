@@ -130,7 +130,11 @@ public abstract class VisitAppTest extends AppTest {
 
     /** The camera app: writes a small JPEG where the app asked and returns RESULT_OK. */
     protected static void takePhoto(Activity a) throws Exception {
-        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        takePhoto(a, shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    /** The same, for the camera that the screen started before the system made it anew. */
+    protected static void takePhoto(Activity a, ShadowActivity.IntentForResult req) throws Exception {
         if (req == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(req.intent.getAction()))
             throw new AssertionError("no camera started");
         Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -139,7 +143,7 @@ public abstract class VisitAppTest extends AppTest {
         try (FileOutputStream o = new FileOutputStream(out.getPath())) {
             bm.compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, null);
+        shadowOf(a).callOnActivityResult(req.requestCode, Activity.RESULT_OK, null);
     }
 
     /** Runs the upload service the app started, as the system would. */

@@ -3,9 +3,11 @@ package com.sm.ssd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -29,6 +31,7 @@ import com.sm.treeview.TreeView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -69,6 +72,31 @@ public class VisitTasksTest extends VisitAppTest {
         }
         assertTrue(ApiUpdateService.actionQueryList.isEmpty());
         assertEquals(DONE, ((TextView) backToBoard().findViewById(R.id.tv_photo)).getCurrentTextColor());
+    }
+
+    @Test
+    public void displayPhotosOutliveARotationAndTheCameraAndAFailedVisitRecordIsTold() throws Exception {
+        server.failing.add("user_route_add.php");
+        visit("1");
+        ActivityController<PMPZActivity> c = task(R.id.btn_show, PMPZActivity.class);
+        idle(200);
+        waitFor(() -> ((GridView) c.get().findViewById(R.id.gv_parts)).getAdapter().getCount() == 3);
+        c.recreate();
+        idle(200);
+        GridView grid = c.get().findViewById(R.id.gv_parts);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(c.get()).peekNextStartedActivityForResult();
+        c.recreate();
+        takePhoto(c.get(), camera);
+        PMPZActivity pmpz = c.get();
+        pmpz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        pmpz.findViewById(R.id.tv_submit).performClick();
+        runUploads();
+        waitFor(() -> "足迹提交失败".equals(toast()));
+        assertFalse(pmpz.isFinishing());
+        assertEquals("2", last("shop_photos").get("sort_ids").getAsString());
     }
 
     @Test

@@ -94,8 +94,9 @@ public class PMPZActivity extends BaseActivity implements View.OnClickListener {
 		});
 		// On recreation (for example after the camera app returns), the tapped index comes back
 		// from the bundle. needReload is cleared so onResume does not refetch, because
-		// GetPhotoParts clears the shared list and would drop the path attached here.
-		if (savedInstanceState != null) {
+		// GetPhotoParts clears the shared list and would drop the path attached here. With no
+		// item tapped yet (-1) there is no path to attach, and the list loads as on a first start.
+		if (savedInstanceState != null && savedInstanceState.getInt("mIndex") >= 0) {
 			mIndex = savedInstanceState.getInt("mIndex");
 			needReload = false;
 			ImageUtil
@@ -416,6 +417,7 @@ public class PMPZActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				handler.sendMessage(Vars.nMessage(MSG_DisplayMessage, "msg", "足迹提交失败"));
 			}
 
 			@Override
@@ -440,9 +442,12 @@ public class PMPZActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// The list and the capture path are static, so they are cleared here to give the next
-		// instance an empty starting state.
-		SSDApplication.mPhotoSorts.clear();
-		SSDApplication.captureFilePath = null;
+		// instance an empty starting state; a screen only destroyed to be made anew (a rotation,
+		// or the system while the camera runs) keeps them for the instance that restores it.
+		if (isFinishing()) {
+			SSDApplication.mPhotoSorts.clear();
+			SSDApplication.captureFilePath = null;
+		}
 		super.onDestroy();
 	}
 
