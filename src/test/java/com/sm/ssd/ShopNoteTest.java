@@ -73,6 +73,29 @@ public class ShopNoteTest extends VisitAppTest {
         assertEquals(12, shown(lv).size());
     }
 
+    @Test
+    public void aFailedPageIsAskedAgainAndAFailedNoteIsTold() throws Exception {
+        for (int i = 2; i <= 12; i++) note(String.valueOf(i), "1", "1", "第" + i + "条");
+        visit("1");
+        ShopNoteActivity notes = task(R.id.btn_note, ShopNoteActivity.class).get();
+        PullToRefreshListView ptr = notes.findViewById(R.id.noteList);
+        ListView lv = ptr.getRefreshableView();
+        waitFor(() -> shown(lv).size() == 10);
+        server.failing.add("shop_log_list.php");
+        pullUp(ptr);
+        waitFor(() -> !ptr.isRefreshing());
+        server.failing.clear();
+        pullUp(ptr);
+        waitFor(() -> shown(lv).size() == 12);
+
+        server.failing.add("shop_log_add.php");
+        notes.findViewById(R.id.tv_add).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.ed_shop_note)).setText("门头灯箱坏了，已报修");
+        d.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> "添加失败，请重试".equals(toast()));
+    }
+
     private void note(String id, String user, String shop, String log) {
         JsonObject n = new JsonObject();
         n.addProperty("id", id);

@@ -82,8 +82,8 @@ public class ShopNoteActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// page is advanced before the request and is never moved back, whatever the
-				// response or failure.
+				// page is advanced before the request; a failed request moves it back, so the
+				// same page is asked again on the next pull-up.
 				page++;
 				getShopNotes(SSDApplication.mUSER.getId(), Vars.mThisShop.getId(), page);
 
@@ -193,8 +193,8 @@ public class ShopNoteActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * The page parameter shadows the field and is final, so the callback sees the page this
 	 * request asked for even if the field changes meanwhile. Page 1 replaces the data and later
-	 * pages append. A response whose res is not 1 leaves the list untouched. onFinish always ends
-	 * the refresh animation.
+	 * pages append. A response whose res is not 1 leaves the list untouched. A failure sets the
+	 * field back to the page before this one. onFinish always ends the refresh animation.
 	 */
 	private void getShopNotes(String userId, String shopId, final int page) {
 		httpHandler = ApiMgr.getShopNotes(userId, shopId, page, new ICallBack() {
@@ -220,7 +220,7 @@ public class ShopNoteActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-
+				ShopNoteActivity.this.page = page - 1;
 			}
 
 			@Override
@@ -263,7 +263,7 @@ public class ShopNoteActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-
+				SDToast.makeText(instance, "添加失败，请重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -302,7 +302,7 @@ public class ShopNoteActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-
+				SDToast.makeText(instance, "修改失败，请重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
