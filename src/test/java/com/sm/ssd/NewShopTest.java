@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -169,6 +170,53 @@ public class NewShopTest extends SalesmanAppTest {
         assertEquals("河南省郑州市金水区东风路36号", shop.get("s_address").getAsString());
         assertEquals(34.7430, shop.get("weidu").getAsDouble(), 0.0002);
         assertEquals(113.6300, shop.get("jingdu").getAsDouble(), 0.0002);
+    }
+
+    @Test
+    public void aFormRestoredInANewProcessKeepsItsAreaOnceTheAreasArrive() throws Exception {
+        ZRQY2Activity home = home();
+        home.findViewById(R.id.btn_xzdp).performClick();
+        ShadowActivity.IntentForResult req = forResult(home, XZDMActivity.class.getName());
+        ActivityController<XZDMActivity> c = Robolectric.buildActivity(XZDMActivity.class, req.intent).setup();
+        waitFor(((Spinner) c.get().findViewById(R.id.sp_quyu))::isEnabled);
+        ((Spinner) c.get().findViewById(R.id.sp_quyu)).setSelection(1);
+        Bundle state = new Bundle();
+        c.saveInstanceState(state);
+        Vars.mAreaList = null; // the system ended the app; its statics are gone
+        Spinner areas = Robolectric.buildActivity(XZDMActivity.class, req.intent).setup(state).get().findViewById(R.id.sp_quyu);
+        waitFor(areas::isEnabled);
+        assertEquals(1, areas.getSelectedItemPosition());
+    }
+
+    @Test
+    public void aFormMadeAnewWhileTheCameraRunsKeepsItsPhotoAndAFailedCreateIsTold() throws Exception {
+        ZRQY2Activity home = home();
+        home.findViewById(R.id.btn_xzdp).performClick();
+        ShadowActivity.IntentForResult req = forResult(home, XZDMActivity.class.getName());
+        ActivityController<XZDMActivity> c = Robolectric.buildActivity(XZDMActivity.class, req.intent).setup();
+        waitFor(((Spinner) c.get().findViewById(R.id.sp_quyu))::isEnabled);
+        ((Spinner) c.get().findViewById(R.id.sp_quyu)).setSelection(1);
+        fill(c.get(), "花园路烟酒店", "郑老板", "13800000012", "30");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        c.get().findViewById(R.id.tv_shopimg).performClick();
+        ShadowActivity.IntentForResult camera = forResult(c.get(), MediaStore.ACTION_IMAGE_CAPTURE);
+        try (FileOutputStream o = new FileOutputStream(SSDApplication.captureFilePath)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        c.recreate();
+        XZDMActivity form = c.get();
+        shadowOf(form).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        form.findViewById(R.id.tv_get_this_position).performClick();
+        waitFor(() -> !text(form, R.id.ed_address).isEmpty());
+        server.failing.add("add_shop.php");
+        assertEquals("创建失败", upload(form));
+        assertFalse(form.isFinishing());
+
+        server.failing.clear();
+        assertEquals("店铺添加成功!", upload(form));
+        JsonObject shop = server.find("shops", "s_name", "花园路烟酒店");
+        assertEquals("2", shop.get("area_id").getAsString());
+        assertTrue(server.upload(shop.get("s_photo").getAsString()).isFile());
     }
 
     @Test

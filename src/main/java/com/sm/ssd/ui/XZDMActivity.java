@@ -242,10 +242,12 @@ public class XZDMActivity extends BaseActivity implements View.OnClickListener {
             spinnerValue = new String[]{"请到后台添加区域"};
             adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, spinnerValue);
         }
-        // The spinner is enabled only when real areas are listed.
-        sp_quyu.setSelection(selectPosition);
+        // The spinner is enabled only when real areas are listed. The kept position is selected
+        // after the adapter is set, which would reset it to the first entry; the placeholder has
+        // only that one.
         sp_quyu.setEnabled(hasSpinnerData);
         sp_quyu.setAdapter(adapter);
+        sp_quyu.setSelection(Math.min(selectPosition, spinnerValue.length - 1));
     }
 
     /**
@@ -296,8 +298,10 @@ public class XZDMActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // The capture path lives on the application, so it is cleared here to keep a photo taken
-        // on this screen from staying attached after the screen is gone.
-        SSDApplication.captureFilePath = null;
+        // on this screen from staying attached after the screen is gone. A screen destroyed only
+        // to be made anew (the system's, while the camera runs) keeps it for the photo's result.
+        if (isFinishing())
+            SSDApplication.captureFilePath = null;
         super.onDestroy();
     }
 
@@ -520,6 +524,7 @@ public class XZDMActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(HttpException exception, String msg) {
+                    SDToast.makeText(instance, "创建失败", Toast.LENGTH_SHORT);
                 }
 
                 @Override
