@@ -103,6 +103,8 @@ public class BossMessagesTest extends BossShopsBase {
         waitFor(() -> bar.size() == 1);
         Notification n = bar.getAllNotifications().get(0);
         assertEquals("盘点通知", shadowOf(n).getContentText().toString());
+        n.contentIntent.send(); // no task of the app is running: the app starts at Login
+        next(home, Login.class);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = home.getComponentName();  // the app's task is running, its home on top
         shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -112,20 +114,6 @@ public class BossMessagesTest extends BossShopsBase {
         ListView lv = ((PullToRefreshListView) messages.findViewById(R.id.lv_messages)).getRefreshableView();
         waitFor(() -> lv.getAdapter() != null && lv.getCount() > 1);
         assertTrue(row(lv, 1), row(lv, 1).contains("盘点通知"));
-    }
-
-    @Test
-    public void openingTheNotificationWithTheAppNotRunningStartsLogin() throws Exception {
-        BossSendMessageActivity send = compose(boss());
-        type(send, "盘点通知", "周六上午盘点库存");
-        tick(send, 0);
-        send.findViewById(R.id.tv_send_message).performClick();
-        waitFor(send::isFinishing);
-        ZRQY2Activity home = login("13000000001", ZRQY2Activity.class);
-        ShadowNotificationManager bar = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
-        waitFor(() -> bar.size() == 1);
-        bar.getAllNotifications().get(0).contentIntent.send();
-        next(home, Login.class);
     }
 
     @Test

@@ -172,30 +172,31 @@ public class NewShopTest extends SalesmanAppTest {
         assertEquals(113.6300, shop.get("jingdu").getAsDouble(), 0.0002);
     }
 
-    @Test
-    public void aFormRestoredInANewProcessKeepsItsAreaOnceTheAreasArrive() throws Exception {
+    /** The new-shop form opened from the home, with its areas loaded and the second one chosen. */
+    private ActivityController<XZDMActivity> formInSecondArea() throws Exception {
         ZRQY2Activity home = home();
         home.findViewById(R.id.btn_xzdp).performClick();
-        ShadowActivity.IntentForResult req = forResult(home, XZDMActivity.class.getName());
-        ActivityController<XZDMActivity> c = Robolectric.buildActivity(XZDMActivity.class, req.intent).setup();
+        ActivityController<XZDMActivity> c = Robolectric.buildActivity(XZDMActivity.class,
+                forResult(home, XZDMActivity.class.getName()).intent).setup();
         waitFor(((Spinner) c.get().findViewById(R.id.sp_quyu))::isEnabled);
         ((Spinner) c.get().findViewById(R.id.sp_quyu)).setSelection(1);
+        return c;
+    }
+
+    @Test
+    public void aFormRestoredInANewProcessKeepsItsAreaOnceTheAreasArrive() throws Exception {
+        ActivityController<XZDMActivity> c = formInSecondArea();
         Bundle state = new Bundle();
         c.saveInstanceState(state);
         Vars.mAreaList = null; // the system ended the app; its statics are gone
-        Spinner areas = Robolectric.buildActivity(XZDMActivity.class, req.intent).setup(state).get().findViewById(R.id.sp_quyu);
+        Spinner areas = Robolectric.buildActivity(XZDMActivity.class, c.get().getIntent()).setup(state).get().findViewById(R.id.sp_quyu);
         waitFor(areas::isEnabled);
         assertEquals(1, areas.getSelectedItemPosition());
     }
 
     @Test
     public void aFormMadeAnewWhileTheCameraRunsKeepsItsPhotoAndAFailedCreateIsTold() throws Exception {
-        ZRQY2Activity home = home();
-        home.findViewById(R.id.btn_xzdp).performClick();
-        ShadowActivity.IntentForResult req = forResult(home, XZDMActivity.class.getName());
-        ActivityController<XZDMActivity> c = Robolectric.buildActivity(XZDMActivity.class, req.intent).setup();
-        waitFor(((Spinner) c.get().findViewById(R.id.sp_quyu))::isEnabled);
-        ((Spinner) c.get().findViewById(R.id.sp_quyu)).setSelection(1);
+        ActivityController<XZDMActivity> c = formInSecondArea();
         fill(c.get(), "花园路烟酒店", "郑老板", "13800000012", "30");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         c.get().findViewById(R.id.tv_shopimg).performClick();
