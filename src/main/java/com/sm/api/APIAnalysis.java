@@ -143,7 +143,7 @@ public class APIAnalysis {
                     message.setDatetime(single.getString("publishedtime"));
                     // Only the text "1" marks a message as read. "0", an empty string or any other
                     // value counts as unread, and a missing key still throws.
-                    message.setReaded("1".equals(single.getString("is_check")) ? true : false);
+                    message.setReaded("1".equals(single.getString("is_check")));
 
                     messages.add(message);
                 }
@@ -171,7 +171,7 @@ public class APIAnalysis {
                     message.setContent(single.getString("m_con"));
                     message.setUserId(single.getString("user_id"));
                     message.setDatetime(single.getString("publishedtime"));
-                    message.setReaded("1".equals(single.getString("is_check")) ? true : false);
+                    message.setReaded("1".equals(single.getString("is_check")));
                     // The full message list also carries the sender name, which the unread list
                     // does not read.
                     message.setSender(single.getString("send_name"));
@@ -587,8 +587,8 @@ public class APIAnalysis {
                 shop.setY(Double.parseDouble(single.getString("weidu")));
                 // As with messages, only "1" counts as true for the accepted and recommended
                 // flags.
-                shop.setAccpeted(single.getString("is_accept").equals("1") ? true : false);
-                shop.setRecommended(single.getString("is_recommend").equals("1") ? true : false);
+                shop.setAccpeted(single.getString("is_accept").equals("1"));
+                shop.setRecommended(single.getString("is_recommend").equals("1"));
 
                 // Three-state mapping: 0, 1 and 2 map to the states below. Any other number leaves
                 // the state as Shop holds it by default, and a non-numeric value throws.

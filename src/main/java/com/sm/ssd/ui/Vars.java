@@ -617,7 +617,7 @@ public class Vars {
 		int mCount = 0;
 		if (mMessages != null) {
 			for (int i = 0; i < mMessages.size(); i++) {
-				if (mMessages.get(i).isReaded() == false) {
+				if (!mMessages.get(i).isReaded()) {
 					mCount++;
 				}
 			}
