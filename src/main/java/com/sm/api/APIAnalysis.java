@@ -363,8 +363,7 @@ public class APIAnalysis {
      * The same holds for every parser below that only calls aResponseSimple.
      */
     public static SvrMsg aSubmitOrder(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 
     public static SvrMsg aGetPhotoSort(JSONObject Objs) throws Exception {
@@ -388,13 +387,11 @@ public class APIAnalysis {
     }
 
     public static SvrMsg aSubmitPhotos(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 
     public static SvrMsg aSubmitTrackTimes(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 
     public static SvrMsg aGetSJproducts(JSONObject Objs) throws Exception {
@@ -419,13 +416,11 @@ public class APIAnalysis {
     }
 
     public static SvrMsg aSubmitSJProduct(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 
     public static SvrMsg aCreateShop(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 
     public static SvrMsg aGetCarStock(JSONObject Objs) throws Exception {
@@ -463,8 +458,7 @@ public class APIAnalysis {
     }
 
     public static SvrMsg aSetSignIn(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 
     //库存热销商品
@@ -702,8 +696,7 @@ public class APIAnalysis {
 
     //boss录入/分配门店
     public static SvrMsg aAllotShop_Boss(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 
     //boss订单日志
@@ -925,8 +918,7 @@ public class APIAnalysis {
 
     //boss录入/推送信息
     public static SvrMsg aPushMessage_Boss(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 
     //boss录入/ 获取广告
@@ -1026,8 +1018,7 @@ public class APIAnalysis {
 
     //boss录入/接受推荐门店
     public static SvrMsg aAccpeteRecommandShops_Boss(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 
     //boss录入/获取所有消息
@@ -1060,13 +1051,11 @@ public class APIAnalysis {
 
     //设置一键加秒
     public static SvrMsg aSetOneKeySec(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 
     //一键发送
     public static SvrMsg aSetOneKeyMessage_Boss(JSONObject Objs) throws Exception {
-        SvrMsg svrMsg = aResponseSimple(Objs);
-        return svrMsg;
+        return aResponseSimple(Objs);
     }
 }

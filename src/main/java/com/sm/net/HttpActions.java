@@ -29,8 +29,7 @@ public class HttpActions {
 		ResponseStream responseStream = client.sendSync(HttpMethod.POST, url, rp);
 		LogUtils.d("send->" + responseStream.getRequestUrl());
 		// Throws if the body is not a JSON object.
-		JSONObject Rtns = new JSONObject(responseStream.readString());
-		return Rtns;
+		return new JSONObject(responseStream.readString());
 	}
 
 	public static JSONObject httpSignIn(String url, String userId, String address, String bitmapPath, String createDT) throws Exception {
@@ -41,8 +40,7 @@ public class HttpActions {
 		// The image file is sent as a multipart body part named address_img[0]. The other fields
 		// stay in the query string.
 		rp.addBodyParameter("address_img[0]", new File(bitmapPath));
-		JSONObject Rtns = new JSONObject(client.sendSync(HttpMethod.POST, url, rp).readString());
-		return Rtns;
+		return new JSONObject(client.sendSync(HttpMethod.POST, url, rp).readString());
 	}
 
 	public static JSONObject httpCreatShop(String url, String user_id, String s_name, String s_admin, String s_tel,
@@ -60,8 +58,7 @@ public class HttpActions {
 		// Same layout as httpSignIn: the photo goes in the body and the fields go in the query
 		// string.
 		rp.addBodyParameter("s_photo[0]", new File(bitmapPath));
-		JSONObject Rtns = new JSONObject(client.sendSync(HttpMethod.POST, url, rp).readString());
-		return Rtns;
+		return new JSONObject(client.sendSync(HttpMethod.POST, url, rp).readString());
 	}
 
 }

@@ -94,12 +94,9 @@ public class Vars {
 		// stay identical in each or stored values stop being found.
 		String dbName = "zstb.db";
 
-		String Value = null;
 		// Returns null when the key was never stored.
 		SharedPreferences sharedata = context.getSharedPreferences(dbName, Context.MODE_PRIVATE);
-		Value = sharedata.getString(sign1, null);
-
-		return Value;
+		return sharedata.getString(sign1, null);
 	}
 	
 	/**
@@ -113,11 +110,8 @@ public class Vars {
 		
 		String dbName = "zstb.db";
 		
-		String Value = null;
 		SharedPreferences sharedata = context.getSharedPreferences(dbName, Context.MODE_PRIVATE);
-		Value = sharedata.getString(sign1, defaultValue);
-		
-		return Value;
+		return sharedata.getString(sign1, defaultValue);
 	}
 
 	/**
@@ -515,8 +509,7 @@ public class Vars {
 		// Locale.CHINA decides how month and weekday names appear in text patterns.
 		SimpleDateFormat formatter = new SimpleDateFormat(formatType, Locale.CHINA);
 		Date curDate = new Date(currenttime);
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -582,15 +575,13 @@ public class Vars {
 	 * @return
 	 */
 	public static Drawable getSDCardImage(String url) {
-		String myJpgPath = url;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// Decodes at half width and half height, a quarter of the pixels: a 2000x1000 file gives a
 		// 1000x500 bitmap. decodeFile returns null when the file cannot be decoded.
 		opts.inSampleSize = 2;
 
-		Bitmap bm = BitmapFactory.decodeFile(myJpgPath, opts);
-		Drawable drawable = new BitmapDrawable(bm);
-		return drawable;
+		Bitmap bm = BitmapFactory.decodeFile(url, opts);
+		return new BitmapDrawable(bm);
 	}
 	
 	
