@@ -85,10 +85,10 @@ public class Vars {
 	 * 获取SharedPreferences 持久化的值
 	 * 
 	 * @param context
-	 * @param sign1
+	 * @param key
 	 * @return
 	 */
-	public static String getLiteValue(Context context, String sign1) {
+	public static String getLiteValue(Context context, String key) {
 
 		// All three preference helpers read and write the same "zstb.db" file, so this name must
 		// stay identical in each or stored values stop being found.
@@ -96,39 +96,39 @@ public class Vars {
 
 		// Returns null when the key was never stored.
 		SharedPreferences sharedata = context.getSharedPreferences(dbName, Context.MODE_PRIVATE);
-		return sharedata.getString(sign1, null);
+		return sharedata.getString(key, null);
 	}
 	
 	/**
 	 * 获取SharedPreferences 持久化的值,可设置默认值
 	 * 
 	 * @param context
-	 * @param sign1
+	 * @param key
 	 * @return
 	 */
-	public static String getLiteValue(Context context, String sign1, String defaultValue) {
+	public static String getLiteValue(Context context, String key, String defaultValue) {
 		
 		String dbName = "zstb.db";
 		
 		SharedPreferences sharedata = context.getSharedPreferences(dbName, Context.MODE_PRIVATE);
-		return sharedata.getString(sign1, defaultValue);
+		return sharedata.getString(key, defaultValue);
 	}
 
 	/**
 	 * 持久化字符串
 	 * 
 	 * @param context
-	 * @param sign1
+	 * @param key
 	 *            　标志符
 	 * @param str
 	 *            需要保存的字符串
 	 */
-	public static void setLiteValue(Context context, String sign1, String str) {
+	public static void setLiteValue(Context context, String key, String str) {
 
 		String dbName = "zstb.db";
 
 		SharedPreferences.Editor sharedata = context.getSharedPreferences(dbName, Context.MODE_PRIVATE).edit();
-		sharedata.putString(sign1, str);
+		sharedata.putString(key, str);
 		// commit() writes synchronously, so a following read sees the new value.
 		sharedata.commit();
 
@@ -143,13 +143,13 @@ public class Vars {
 
 		// The province pattern is tested first, so an address that has 省, 市 and 区 returns 0 even
 		// if it also names a municipality.
-		boolean fIS = address.contains("省") && address.contains("市") && (address.contains("区") || address.contains("县") || address.contains("乡"));
+		boolean hasProvinceCityDistrict = address.contains("省") && address.contains("市") && (address.contains("区") || address.contains("县") || address.contains("乡"));
 		// Only the four municipalities qualify for type 1, and only when a 区 is also present:
 		// "北京市朝阳区" gives 1, "北京市" alone gives -1.
-		boolean outIS = address.contains("北京市") || address.contains("天津市") || address.contains("上海市") || address.contains("重庆市");
-		boolean fOutIS = outIS && address.contains("区");
+		boolean isMunicipality = address.contains("北京市") || address.contains("天津市") || address.contains("上海市") || address.contains("重庆市");
+		boolean isMunicipalityDistrict = isMunicipality && address.contains("区");
 
-		return fIS ? 0 : fOutIS ? 1 : -1;
+		return hasProvinceCityDistrict ? 0 : isMunicipalityDistrict ? 1 : -1;
 
 	}
 
@@ -763,11 +763,11 @@ public class Vars {
 		mMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The popup is dismissed before the callback runs, so the callback may open other
 				// windows.
 				popupWindow.dismiss();
-				pm.onMenuClick(arg2);
+				pm.onMenuClick(position);
 				
 			}
 		});
