@@ -22,7 +22,7 @@ public class ApiMgr {
 		params.addQueryStringParameter("name", name);
 		params.addQueryStringParameter("tel", tel);
 		params.addQueryStringParameter("address", address);
-		params.addQueryStringParameter("invite", "" + (invite == null ? "" : invite));
+		params.addQueryStringParameter("invite", invite == null ? "" : invite);
 		ApiUtil.post(url, params, callBack);
 
 	}

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -79,7 +80,7 @@ private Handler handler = new Handler() {
                 break;
             case MSG_DisplayMessage: {
                 String toastStr = msg.getData().getString("msg");
-                SDToast.makeText(Login.this, toastStr, 0);
+                SDToast.makeText(Login.this, toastStr, Toast.LENGTH_SHORT);
                 break;
             }
             case MSG_USR_LOGIN_OK:
