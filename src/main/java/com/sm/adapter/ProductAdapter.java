@@ -32,9 +32,9 @@ public class ProductAdapter extends BaseAdapter {
 		// view tags. Any mode other than 1 or 2 gives a one-entry array, so every row gets that
 		// same value.
 		if (mode == 1) {
-			mColors = new int[] { -14404530, -13154204 };
+			mColors = new int[] { 0xff24344e, 0xff374864 };
 		} else if (mode == 2) {
-			mColors = new int[] { -14920561, -12817501 };
+			mColors = new int[] { 0xff1c548f, 0xff3c6ba3 };
 		} else {
 			mColors = new int[] { 0x0 };
 		}

@@ -21,7 +21,7 @@ public class ProductCXAdapter extends BaseAdapter {
 	ArrayList<PromotionalProduct> mProducts;
 	Context mContext;
 	private LayoutInflater inflater;
-	int[] mColors = { -14404530, -13154204 };
+	int[] mColors = { 0xff24344e, 0xff374864 };
 
 	public ProductCXAdapter(Context context, ArrayList<PromotionalProduct> list) {
 		mContext = context;

@@ -36,8 +36,8 @@ public class ProductExListAdapter extends BaseTreeViewAdapter {
 		mInflater = LayoutInflater.from(context);
 		groupDatas = groupData;
 		childDatas = childData;
-		mColors = new int[] { -14404530, -13154204 };
-		mColors2 = new int[] { -14920561, -12817501 };
+		mColors = new int[] { 0xff24344e, 0xff374864 };
+		mColors2 = new int[] { 0xff1c548f, 0xff3c6ba3 };
 	}
 
 	/**

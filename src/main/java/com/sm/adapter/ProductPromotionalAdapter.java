@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class ProductPromotionalAdapter extends BaseAdapter {
 	Context mContext;
 	ArrayList<PromotionalProduct> mProducts;
-	int[] mColors = new int[] { -14059116, -12221273 };
+	int[] mColors = new int[] { 0xff297994, 0xff4584a7 };
 	private LayoutInflater inflater;
 	IAdapterChangedInterface mEmptyInterface;
 

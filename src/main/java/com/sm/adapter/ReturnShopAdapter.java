@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ReturnShopAdapter extends BaseAdapter {
 	Context mContext;
 	ArrayList<ReturnShop> mProducts;
-	int[] mColors = new int[] { -14404530, -13154204 };
+	int[] mColors = new int[] { 0xff24344e, 0xff374864 };
 	private LayoutInflater inflater;
 
 	public ReturnShopAdapter(Context context, ArrayList<ReturnShop> outstandings) {

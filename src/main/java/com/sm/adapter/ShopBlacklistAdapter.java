@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ShopBlacklistAdapter extends BaseAdapter {
 	Context mContext;
 	ArrayList<BlackList> mShops;
-	int[] mColors = new int[] { -13154204, -14404530 };
+	int[] mColors = new int[] { 0xff374864, 0xff24344e };
 	private LayoutInflater inflater;
 
 	public ShopBlacklistAdapter(Context context, ArrayList<BlackList> shops) {

@@ -21,7 +21,7 @@ public class ShopRecommendAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	String rangeBase = "距离：%.2f公里";
 	String rangeBase2 = "距离：%d米";
-	int[] bkgColors = new int[] { 0, -855051 };
+	int[] bkgColors = new int[] { 0, 0xfff2f3f5 };
 
 	public ShopRecommendAdapter(Context context, ArrayList<Shop> shops) {
 		mContext = context;

@@ -39,7 +39,7 @@ public class ShopStockListAdapter extends BaseTreeViewAdapter {
 		mInflater = LayoutInflater.from(context);
 		this.groupDatas = groupDatas;
 		this.childDatas = childDatas;
-		mColors = new int[] { -14920561, -12817501 };
+		mColors = new int[] { 0xff1c548f, 0xff3c6ba3 };
 	}
 
 	/**

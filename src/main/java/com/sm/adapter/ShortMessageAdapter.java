@@ -20,7 +20,7 @@ public class ShortMessageAdapter extends BaseAdapter {
 	ArrayList<ShortMessage> mShortMessages;
 	private LayoutInflater inflater;
 	
-	int[] bkgColors = new int[] { -11037501, -1739953 };
+	int[] bkgColors = new int[] { 0xff5794c3, 0xffe5734f };
 
 	public ShortMessageAdapter(Context context,
 			ArrayList<ShortMessage> shortMessages) {
