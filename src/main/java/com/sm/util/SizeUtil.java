@@ -16,11 +16,9 @@ public class SizeUtil {
 		// The int cast truncates the float result toward zero, so fractional pixels are dropped.
 		DisplayMetrics displayMetrics = mContext.getResources()
 				.getDisplayMetrics();
-		int px = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dp,
 				displayMetrics);
-
-		return px;
 	}
 
 	/**
@@ -30,18 +28,16 @@ public class SizeUtil {
 		DisplayMetrics displayMetrics = mContext.getResources()
 				.getDisplayMetrics();
 		// Truncated toward zero by the int cast, like dpToPx.
-		int dip = (int) (px / displayMetrics.density);
-		return dip;
+		return (int) (px / displayMetrics.density);
 	}
 
 	/**
-	 * px2sp
+	 * sp2px
 	 */
-	public static int pxToSp(Context mContext, int px) {
+	public static int spToPx(Context mContext, int sp) {
 		DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-		int sp = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_SP, px,
+		return (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, sp,
 				displayMetrics);
-		return sp;
 	}
 }

@@ -125,7 +125,7 @@ public class BossCLFYActivity extends BaseActivity implements OnClickListener {
 	}
 
 	void initViewPagerTabs() {
-		pagerTabs.setTextSize(SizeUtil.pxToSp(this, 16));
+		pagerTabs.setTextSize(SizeUtil.spToPx(this, 16));
 		pagerTabs.setTextColorResource(R.color.white);
 		pagerTabs.setTextFocusColorResource(R.color.white);
 		pagerTabs.setIndicatorColor(0xff5c80bc);
