@@ -17,7 +17,7 @@ public interface ITreeViewHeaderUpdater {
                       int childPosition, int alpha);
 
     // Handle header view click
-    void onHeaderClick(int groupPosition, final int childPosition);
+    void onHeaderClick(int groupPosition, int status);
 
     int getHeaderClickStatus(int groupPosition);
 }
