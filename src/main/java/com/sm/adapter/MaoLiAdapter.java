@@ -25,10 +25,10 @@ public class MaoLiAdapter extends BaseAdapter {
 	int itemLayoutId;
 
 	public MaoLiAdapter(Context context,
-			ArrayList<MaoLi> outstandings, int layoutId) {
+			ArrayList<MaoLi> items, int layoutId) {
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
-		mProducts = outstandings;
+		mProducts = items;
 		itemLayoutId = layoutId;
 	}
 
@@ -81,7 +81,7 @@ public class MaoLiAdapter extends BaseAdapter {
 		MaoLi item = mProducts.get(position);
 		// Sales amount is number × original price, to two decimals. For example, 3 × 2.5 gives
 		// "7.50". Non-numeric or null strings throw here.
-		String chr = String.format("%.2f", Double.parseDouble(item.getNumber())*Double.parseDouble(item.getOriPrice()));
+		String sales = String.format("%.2f", Double.parseDouble(item.getNumber())*Double.parseDouble(item.getOriPrice()));
 		// Margin is number × (original price − purchase price). For example, 3 × (2.5 − 1.8) gives
 		// "2.10". The default locale decides the decimal separator.
 		String ml = String.format("%.2f", Double.parseDouble(item.getNumber())*(Double.parseDouble(item.getOriPrice()) - Double.parseDouble(item.getInPrice())));
@@ -90,7 +90,7 @@ public class MaoLiAdapter extends BaseAdapter {
 		holder.tProduct.setText(item.getProductName());
 		holder.tSpec.setText(item.getSpec());
 		holder.tCount.setText(item.getNumber());
-		holder.tOut.setText(chr);
+		holder.tOut.setText(sales);
 		holder.tMaoli.setText(ml);
 		holder.tShop.setText(item.getShopname());
 		holder.tSaleman.setText(item.getSaleman());

@@ -22,10 +22,10 @@ public class ReturnShopAdapter extends BaseAdapter {
 	int[] mColors = new int[] { 0xff24344e, 0xff374864 };
 	private LayoutInflater inflater;
 
-	public ReturnShopAdapter(Context context, ArrayList<ReturnShop> outstandings) {
+	public ReturnShopAdapter(Context context, ArrayList<ReturnShop> returnShops) {
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
-		mProducts = outstandings;
+		mProducts = returnShops;
 	}
 
 	@Override
