@@ -51,13 +51,13 @@ public class BossTrackAdapter extends BaseListAdapter {
 
         // The list is cast item by item, so it must hold only TrackPoint objects or this throws
         // ClassCastException.
-        TrackPoint trackPoints = (TrackPoint) mDatas.get(position);
+        TrackPoint trackPoint = (TrackPoint) mDatas.get(position);
         holder.vContainer.setBackgroundColor(bkgColors[position%bkgColors.length]);
         // Positions start at zero, but displayed numbers start at 1.
         holder.tNumber.setText(Integer.toString(position+1));
-        holder.tName.setText(trackPoints.getShopname());
-        holder.tAddress.setText("地址："+trackPoints.getAddress());
-        holder.tStart.setText("进店时间：" + trackPoints.getStartTime());
+        holder.tName.setText(trackPoint.getShopname());
+        holder.tAddress.setText("地址："+trackPoint.getAddress());
+        holder.tStart.setText("进店时间：" + trackPoint.getStartTime());
         return convertView;
     }
 }
