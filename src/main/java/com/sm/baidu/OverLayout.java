@@ -14,7 +14,7 @@ import com.sm.interfaces.IUserOverlay;
  */
 public class OverLayout extends ItemizedOverlay<OverlayItem> {
 
-	IUserOverlay IuserOverlay = null;
+	IUserOverlay userOverlay = null;
 
     public OverLayout(Drawable marker, MapView mapView) {
 		super(marker, mapView);
@@ -22,8 +22,8 @@ public class OverLayout extends ItemizedOverlay<OverlayItem> {
 
 	@Override
 	public boolean onTap(int index) {
-		if (IuserOverlay != null) {
-			IuserOverlay.onTab(index);
+		if (userOverlay != null) {
+			userOverlay.onTab(index);
 		}
 		return true;
 	}
@@ -31,8 +31,8 @@ public class OverLayout extends ItemizedOverlay<OverlayItem> {
 	@Override
 	public boolean onTap(GeoPoint pt, MapView mMapView) {
 		// Coordinates stay in E6 integer form, e.g. 39.915 degrees arrives as 39915000.
-		if (IuserOverlay != null) {
-			IuserOverlay.onMapTab(pt.getLatitudeE6(), pt.getLongitudeE6());
+		if (userOverlay != null) {
+			userOverlay.onMapTab(pt.getLatitudeE6(), pt.getLongitudeE6());
 		} else {
 			super.onTap(pt, mMapView);
 		}
@@ -40,7 +40,7 @@ public class OverLayout extends ItemizedOverlay<OverlayItem> {
 		return false;
 	}
 
-	public void setIUserOverlay(IUserOverlay iuos) {
-		this.IuserOverlay = iuos;
+	public void setIUserOverlay(IUserOverlay userOverlay) {
+		this.userOverlay = userOverlay;
 	}
 }
