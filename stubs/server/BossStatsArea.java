@@ -15,9 +15,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -30,7 +28,6 @@ class BossStatsArea implements ReplacementServer.Area {
     /** Credits still open after this many days put their shop on the blacklist. */
     static final int CREDIT_DAYS = 30;
     static final int PAGE = 10;
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     @Override
     public String route(ReplacementServer s, String name, Map<String, String> p) {
