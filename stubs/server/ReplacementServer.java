@@ -214,7 +214,11 @@ public class ReplacementServer {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return now("yyyy-MM-dd HH:mm:ss");
+    }
+
+    static String now(String format) {
+        return new SimpleDateFormat(format).format(new Date());
     }
 
     String nextId(String table) {

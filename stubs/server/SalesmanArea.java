@@ -5,6 +5,7 @@ package server;
 
 import static server.ReplacementServer.empty;
 import static server.ReplacementServer.list;
+import static server.ReplacementServer.now;
 import static server.ReplacementServer.res;
 import static server.ReplacementServer.str;
 
@@ -12,9 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -45,10 +44,6 @@ class SalesmanArea implements ReplacementServer.Area {
             default:
                 return null;
         }
-    }
-
-    static String now(String format) {
-        return new SimpleDateFormat(format).format(new Date());
     }
 
     static double num(JsonObject o, String key) {

@@ -3,6 +3,7 @@ package server;
 
 import static server.ReplacementServer.empty;
 import static server.ReplacementServer.list;
+import static server.ReplacementServer.now;
 import static server.ReplacementServer.res;
 import static server.ReplacementServer.str;
 
@@ -11,9 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -402,9 +401,5 @@ class VisitArea implements ReplacementServer.Area {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    private static String now(String format) {
-        return new SimpleDateFormat(format).format(new Date());
     }
 }
