@@ -663,12 +663,11 @@ class BossStatsArea implements ReplacementServer.Area {
 
     private String feedback(ReplacementServer s, Map<String, String> p) {
         if (empty(p.get("title")) || empty(p.get("con"))) return res(0, null).toString();
-        if (!s.data.has("feedback")) s.data.add("feedback", new JsonArray());
         JsonObject f = new JsonObject();
         f.addProperty("id", s.nextId("feedback"));
         for (String k : new String[]{"user_id", "database_id", "title", "con"}) f.addProperty(k, p.get(k));
         f.addProperty("publishedtime", ReplacementServer.now());
-        s.data.getAsJsonArray("feedback").add(f);
+        s.table("feedback").add(f);
         return res(1, null).toString();
     }
 }

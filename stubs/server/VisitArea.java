@@ -339,21 +339,20 @@ class VisitArea implements ReplacementServer.Area {
 
     /** Appends the row, stamped with the time unless it has one; res 1. */
     private static String append(ReplacementServer s, String table, JsonObject row) {
-        if (!s.data.has(table)) s.data.add(table, new JsonArray());
         if (!row.has("publishedtime")) row.addProperty("publishedtime", now("yyyy-MM-dd HH:mm:ss"));
-        s.data.getAsJsonArray(table).add(row);
+        s.table(table).add(row);
         return ok();
     }
 
     /** One row per position of the aligned lists, with shop, user and time. */
     private static String addRows(ReplacementServer s, String table, Map<String, String> p, String[] keys, List<String[]> cols) {
-        if (!s.data.has(table)) s.data.add(table, new JsonArray());
+        JsonArray rows = s.table(table);
         String time = now("yyyy-MM-dd HH:mm:ss");
         for (int i = 0; i < cols.get(0).length; i++) {
             JsonObject r = row(p, "shop_id", "user_id");
             for (int c = 0; c < keys.length; c++) r.addProperty(keys[c], cols.get(c)[i]);
             r.addProperty("publishedtime", time);
-            s.data.getAsJsonArray(table).add(r);
+            rows.add(r);
         }
         return ok();
     }
