@@ -108,7 +108,7 @@ class SalesmanArea implements ReplacementServer.Area {
         return res(1, null).toString();
     }
 
-    /** "lat,lng" (or the two parts) as degrees, null if not numbers. */
+    /** Latitude and longitude as degrees, null if not numbers. */
     private static double[] point(String lat, String lng) {
         try {
             return new double[] {Double.parseDouble(lat), Double.parseDouble(lng)};
@@ -181,11 +181,6 @@ class SalesmanArea implements ReplacementServer.Area {
         return res(1, info).toString();
     }
 
-    private static String senderName(ReplacementServer s, JsonObject m) {
-        JsonObject u = user(s, str(m, "send_id"));
-        return u == null ? "" : str(u, "u_truename");
-    }
-
     /** The salesman's messages, newest first, 10 a page. */
     private String messageList(ReplacementServer s, String userId, String page) {
         List<JsonObject> mine = new ArrayList<JsonObject>();
@@ -208,7 +203,7 @@ class SalesmanArea implements ReplacementServer.Area {
             JsonObject row = new JsonObject();
             for (String k : new String[] {"id", "m_title", "m_con", "user_id", "publishedtime"}) row.addProperty(k, str(m, k));
             row.addProperty("is_check", "1".equals(str(m, "is_check")) ? "1" : "0");
-            row.addProperty("send_name", senderName(s, m));
+            row.addProperty("send_name", s.userName(str(m, "send_id")));
             data.add(row);
         }
         return res(1, list(data)).toString();
@@ -216,12 +211,12 @@ class SalesmanArea implements ReplacementServer.Area {
 
     /** One message of this salesman; reading it marks it read. */
     private String readMessage(ReplacementServer s, String userId, String id) {
-        JsonObject m = empty(id) ? null : s.data.has("messages") ? s.find("messages", "id", id) : null;
+        JsonObject m = empty(id) ? null : s.find("messages", "id", id);
         if (m == null || !str(m, "user_id").equals(userId)) return res(0, null).toString();
         m.addProperty("is_check", "1");
         JsonObject info = new JsonObject();
         for (String k : new String[] {"id", "m_title", "m_con", "publishedtime"}) info.addProperty(k, str(m, k));
-        info.addProperty("u_truename", senderName(s, m));
+        info.addProperty("u_truename", s.userName(str(m, "send_id")));
         return res(1, info).toString();
     }
 
