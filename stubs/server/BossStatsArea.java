@@ -33,7 +33,7 @@ class BossStatsArea implements ReplacementServer.Area {
     public String route(ReplacementServer s, String name, Map<String, String> p) {
         switch (name) {
             case "get_count.php":
-                return count(s, p.get("u_name"));
+                return dashboard(s, p.get("u_name"));
             case "blacklist.php":
                 return isBoss(s, p.get("user_id")) ? res(1, list(blacklist(s))).toString() : res(0, null).toString();
             case "get_ad.php":
@@ -49,7 +49,7 @@ class BossStatsArea implements ReplacementServer.Area {
             case "boss_gross_pro.php":
                 return byProduct(s, p.get("publishedtime"), null, true);
             case "boss_today_cxp.php":
-                return free(s, p.get("publishedtime"), p.get("user_id"));
+                return freeByProduct(s, p.get("publishedtime"), p.get("user_id"));
             case "ywy_list.php":
                 return salesmen(s);
             case "credit.php":
@@ -216,7 +216,7 @@ class BossStatsArea implements ReplacementServer.Area {
 
     // ---- dashboard
 
-    private String count(ReplacementServer s, String boss) {
+    private String dashboard(ReplacementServer s, String boss) {
         if (!isBoss(s, boss)) return res(0, null).toString();
         LocalDate today = LocalDate.now();
         String t = today.toString(), y = today.minusDays(1).toString(), month = t.substring(0, 7);
@@ -392,7 +392,7 @@ class BossStatsArea implements ReplacementServer.Area {
     }
 
     /** Giveaways per product in the period (of one salesman when given), valued at the sale price. */
-    private String free(ReplacementServer s, String period, String user) {
+    private String freeByProduct(ReplacementServer s, String period, String user) {
         List<JsonObject> orders = orders(s, in(period(period)), user);
         JsonArray data = new JsonArray();
         double sum = 0;
