@@ -316,8 +316,7 @@ public class DDGL2Activity extends BaseActivity implements View.OnClickListener 
 		et_sk = (EditText) dlgChoice.findViewById(R.id.et_sk);
 		et_sk.setSelectAllOnFocus(true);
 		sk_left = (TextView) dlgChoice.findViewById(R.id.sk_left);
-		// 8 is the value of View.GONE.
-		sk_left.setVisibility(8);
+		sk_left.setVisibility(View.GONE);
 		ll_yd_detail = (LinearLayout) dlgChoice.findViewById(R.id.ll_yd_detail);
 		ck_wzf = (CheckBox) dlgChoice.findViewById(R.id.ck_wzf);
 		ck_wzf.setOnCheckedChangeListener(orderStatusChangelistener);
@@ -548,8 +547,7 @@ public class DDGL2Activity extends BaseActivity implements View.OnClickListener 
 			case R.id.rb_yfk:
 				if (isChecked) {
 					rb_sk.setChecked(!isChecked);
-					// Inside this branch isChecked is true, so this always evaluates to false.
-					rb_yd.setChecked(isChecked ? false : true);
+					rb_yd.setChecked(!isChecked);
 					ll_yfk_yzf.setVisibility(View.VISIBLE);
 				} else {
 					ll_yfk_yzf.setVisibility(View.GONE);
@@ -559,7 +557,7 @@ public class DDGL2Activity extends BaseActivity implements View.OnClickListener 
 				if (isChecked) {
 					ll_skyf.setVisibility(View.VISIBLE);
 					rb_yfk.setChecked(!isChecked);
-					rb_yd.setChecked(isChecked ? false : true);
+					rb_yd.setChecked(!isChecked);
 				} else {
 					ll_skyf.setVisibility(View.GONE);
 					AndroidUtil.hideSoftInput(et_sk); // 隐藏输入框
@@ -576,7 +574,7 @@ public class DDGL2Activity extends BaseActivity implements View.OnClickListener 
 					}
 
 					rb_yfk.setChecked(!isChecked);
-					rb_sk.setChecked(isChecked ? false : true);
+					rb_sk.setChecked(!isChecked);
 				} else {
 					ll_yd_detail.setVisibility(View.GONE);
 					AndroidUtil.hideSoftInput(et_yfdj);
@@ -585,19 +583,19 @@ public class DDGL2Activity extends BaseActivity implements View.OnClickListener 
 			case R.id.ck_wzf:
 				if (isChecked) { // 选中
 					ck_yqk.setChecked(!isChecked);
-					ck_yfdj.setChecked(isChecked ? false : true);
+					ck_yfdj.setChecked(!isChecked);
 				}
 				break;
 			case R.id.ck_yqk:
 				if (isChecked) { // 选中
 					ck_wzf.setChecked(!isChecked);
-					ck_yfdj.setChecked(isChecked ? false : true);
+					ck_yfdj.setChecked(!isChecked);
 				}
 				break;
 			case R.id.ck_yfdj:
 				if (isChecked) { // 选中
 					ck_wzf.setChecked(!isChecked);
-					ck_yqk.setChecked(!isChecked ? true : false);
+					ck_yqk.setChecked(!isChecked);
 
 					et_yfdj.setFocusable(true);
 					et_yfdj.setFocusableInTouchMode(true);
