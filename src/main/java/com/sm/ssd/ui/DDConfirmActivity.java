@@ -249,7 +249,7 @@ public class DDConfirmActivity extends BaseActivity implements View.OnClickListe
 
 				for (i = 0; i < pProducts.size(); i++) {
 					Product p = pProducts.get(i);
-					if (p.getId().equals("-1") == false
+					if (!p.getId().equals("-1")
 							&& Integer.parseInt(p.getExBuyNumbers()) >= 1) {
 						freeProduct.append(p.getId() + ",");
 						freeCount.append(p.getExBuyNumbers() + ",");

@@ -123,7 +123,7 @@ public class DDCxpActivity extends BaseActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("cxp", temp);
 				intent.putExtras(bundle);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			} else {
 				SDToast.makeText(instance, "操作被取消,请先选定促销品!", 1);
@@ -191,8 +191,7 @@ public class DDCxpActivity extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			String value = null;
 			// Without a "value" extra, null is written into the product.
 			if(data != null && data.hasExtra("value")){
