@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -178,7 +179,7 @@ public class TodayOrderAcitivty extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
-						SDToast.makeText(TodayOrderAcitivty.this, "订单获取失败，请重试", 0);
+						SDToast.makeText(TodayOrderAcitivty.this, "订单获取失败，请重试", Toast.LENGTH_SHORT);
 					}
 				});
 	}

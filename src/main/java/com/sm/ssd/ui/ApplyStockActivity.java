@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -139,7 +140,7 @@ public class ApplyStockActivity extends BaseActivity implements View.OnClickList
             dlg.setCanceledOnTouchOutside(true);
             dlg.show();
         }else{
-            SDToast.makeText(this,"您还没有输入申请数量!", 0);
+            SDToast.makeText(this,"您还没有输入申请数量!", Toast.LENGTH_SHORT);
         }
     }
 
@@ -183,7 +184,7 @@ public class ApplyStockActivity extends BaseActivity implements View.OnClickList
                         JSONObject jo = new JSONObject(result);
                         int res = jo.getInt("res");
                         if (res == 1) {
-                            SDToast.makeText(ApplyStockActivity.this, "申请成功", 0);
+                            SDToast.makeText(ApplyStockActivity.this, "申请成功", Toast.LENGTH_SHORT);
                             // Only when res is 1: each sent quantity becomes the product's shown
                             // quantity and its request is reset to 0, then the screen closes. Any
                             // other res shows nothing.
@@ -205,7 +206,7 @@ public class ApplyStockActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
                     LogUtils.d(arg0.toString());
-                    SDToast.makeText(ApplyStockActivity.this, "申请失败，请重试", 0);
+                    SDToast.makeText(ApplyStockActivity.this, "申请失败，请重试", Toast.LENGTH_SHORT);
                 }
 
                 @Override

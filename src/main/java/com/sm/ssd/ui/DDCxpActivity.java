@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.HttpHandler;
@@ -126,7 +127,7 @@ public class DDCxpActivity extends BaseActivity implements
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
-				SDToast.makeText(instance, "操作被取消,请先选定促销品!", 1);
+				SDToast.makeText(instance, "操作被取消,请先选定促销品!", Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.ed_product_sum:

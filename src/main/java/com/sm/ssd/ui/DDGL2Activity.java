@@ -417,7 +417,7 @@ public class DDGL2Activity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void showApplyStockMoney() {
-		SDToast.makeText(instance, "预存款不足，请添加", 0);
+		SDToast.makeText(instance, "预存款不足，请添加", Toast.LENGTH_SHORT);
 		final Dialog dialog = new Dialog(instance, R.style.dialog_transfer);
 		dialog.setCanceledOnTouchOutside(false);
 		WindowManager.LayoutParams lay = dialog.getWindow().getAttributes();

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sm.open.SDToast;
 import com.sm.ssd.BaseActivity;
@@ -128,7 +129,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
 					break;
 				case MSG_DisplayMessage:
 					String toastStr = msg.getData().getString("msg");
-					SDToast.makeText(InputActivity.this, toastStr, 0);
+					SDToast.makeText(InputActivity.this, toastStr, Toast.LENGTH_SHORT);
 					break;
 			}
 		}
