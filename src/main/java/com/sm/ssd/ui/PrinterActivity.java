@@ -309,7 +309,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
         // The product list is read without a null check, unlike the gift list below, so it must be
         // non-null.
         for (int i = 0; i < printOrder.getProductData().size(); i++) {
-            PrintProduct p = (PrintProduct) printOrder.getProductData().get(i);
+            PrintProduct p = printOrder.getProductData().get(i);
             Pos.POS_S_TextOut(p.getName() + p.getSpec(), 0, 2, 2, 0, 0); //商品名称  规格
             Pos.POS_FeedLine();
             Pos.POS_S_TextOut(p.getNum(), 116 - (p.getNum().length() * 12) / 2, 2, 2, 1, 0); //数量
@@ -325,7 +325,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
             Pos.POS_S_TextOut("赠品：", 0, 2, 2, 0, 0);
             Pos.POS_FeedLine();
             for (int i = 0; i < printOrder.getCxpData().size(); i++) {
-                PrintProduct p = (PrintProduct) printOrder.getCxpData().get(i);
+                PrintProduct p = printOrder.getCxpData().get(i);
                 Pos.POS_S_TextOut(p.getName(), 0, 2, 2, 0, 0);
                 Pos.POS_FeedLine();
                 Pos.POS_S_TextOut(p.getNum(), 116 - (p.getNum().length() * 12) / 2, 2, 2, 1, 0); //数量

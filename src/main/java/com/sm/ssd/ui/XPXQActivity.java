@@ -96,7 +96,7 @@ public class XPXQActivity extends BaseActivity implements View.OnClickListener {
 		// photo has loaded.
 		iv.setImageResource(R.drawable.xz_pic);
 		if (p.getPhotoUrls() != null) {
-			bitmapUtils.display(iv, (String) p.getPhotoUrls().get(0));
+			bitmapUtils.display(iv, p.getPhotoUrls().get(0));
 		}
 
 		WebView webview = (WebView) findViewById(R.id.webview);
@@ -109,7 +109,7 @@ public class XPXQActivity extends BaseActivity implements View.OnClickListener {
 	private int changeImage(Product p, int idx) {
 		ImageView iv = (ImageView) findViewById(R.id.iv_photo);
 		// Returns idx unchanged; callers assign it back to imageIdx.
-		bitmapUtils.display(iv, (String) p.getPhotoUrls().get(idx));
+		bitmapUtils.display(iv, p.getPhotoUrls().get(idx));
 		return idx;
 
 	}
