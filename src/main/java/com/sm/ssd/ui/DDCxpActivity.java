@@ -85,23 +85,23 @@ public class DDCxpActivity extends BaseActivity implements
 			childDatas.put(b.getName(), new ArrayList<Product>());
 		}
 		allDatas = all.getData().getList();
-		for (Product product_Response : allDatas) {
+		for (Product product : allDatas) {
 			// Restores quantities the caller passed in "free", matched by product id.
 			if (selectProducts != null && selectProducts.size() > 0) {
 				for (Product exist : selectProducts) {
-					if (exist.getId().equals(product_Response.getId())) {
-						product_Response.setExBuyNumbers(exist
+					if (exist.getId().equals(product.getId())) {
+						product.setExBuyNumbers(exist
 								.getExBuyNumbers());
 					}
 				}
 			}
-			if (product_Response.getTj() == 1) {
-				childDatas.get("必推品").add(product_Response);
+			if (product.getTj() == 1) {
+				childDatas.get("必推品").add(product);
 			} else {
 				// Every product with tj other than 1 must carry a brand matching a Brand name from
 				// the same response, or get() returns null here.
-				childDatas.get(product_Response.getBrand()).add(
-						product_Response);
+				childDatas.get(product.getBrand()).add(
+						product);
 			}
 		}
 		productListView.setHeaderView(getLayoutInflater().inflate(
