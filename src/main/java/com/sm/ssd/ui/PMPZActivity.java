@@ -46,17 +46,17 @@ import java.util.Iterator;
  *
  */
 public class PMPZActivity extends BaseActivity implements View.OnClickListener {
-	final int RCODE_ACTION_IMAGE_CAPTURE = 1792 + 1;
-	final int MSG_Open_Progress = 4096 + 385;
-	final int MSG_Close_Progress = 256 + 25;
-	final int MSG_DisplayMessage = 256 + 48;
-	final int MSG_GET_PHOTO_PARTS = 256 + 49;
-	final int MSG_GET_PHOTO_PARTS_OK = 256 + 50;
-	final int MSG_SUBMIT_PHOTO_PARTS = 256 + 51;
-	final int MSG_SUBMIT_PHOTO_PARTS_OK = 256 + 52;
-	final int MSG_SUBMIT_TRACK_TIMES = 256 + 53;
-	final int MSG_SUBMIT_TRACK_TIMES_OK = 256 + 54;
-	final int MSG_GET_IMAGE_CAPTURE_OK = 256 + 55;
+	final int RCODE_ACTION_IMAGE_CAPTURE = 0x701;
+	final int MSG_Open_Progress = 0x1181;
+	final int MSG_Close_Progress = 0x119;
+	final int MSG_DisplayMessage = 0x130;
+	final int MSG_GET_PHOTO_PARTS = 0x131;
+	final int MSG_GET_PHOTO_PARTS_OK = 0x132;
+	final int MSG_SUBMIT_PHOTO_PARTS = 0x133;
+	final int MSG_SUBMIT_PHOTO_PARTS_OK = 0x134;
+	final int MSG_SUBMIT_TRACK_TIMES = 0x135;
+	final int MSG_SUBMIT_TRACK_TIMES_OK = 0x136;
+	final int MSG_GET_IMAGE_CAPTURE_OK = 0x137;
 
 	private APIs mApi = null;
 	Dialog dlgWaitting = null;
@@ -135,8 +135,8 @@ public class PMPZActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled capture leaves the tapped item's path unchanged.
-		if (resultCode == -1) {
+		// A cancelled capture leaves the tapped item's path unchanged.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == RCODE_ACTION_IMAGE_CAPTURE) {
 				// getSmallBitmap runs off the UI thread; onPostExecute then refreshes the grid on
 				// the UI thread.
@@ -267,8 +267,8 @@ public class PMPZActivity extends BaseActivity implements View.OnClickListener {
 				dlgWaitting.cancel();
 				break;
 			case MSG_DisplayMessage:
-				String Text = msg.getData().getString("msg");
-				SDToast.makeText(PMPZActivity.this, Text,
+				String text = msg.getData().getString("msg");
+				SDToast.makeText(PMPZActivity.this, text,
 						Toast.LENGTH_SHORT);
 				break;
 			case MSG_GET_PHOTO_PARTS:
