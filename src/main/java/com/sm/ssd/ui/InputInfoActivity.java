@@ -29,11 +29,11 @@ public class InputInfoActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_input_info);
-		String DefValue = getIntent().getStringExtra("default");// 默认值
+		String defValue = getIntent().getStringExtra("default");// 默认值
 
 		edText = (EditText) findViewById(R.id.ed_product_info);
 		// A missing "default" extra leaves the field empty.
-		edText.setText(DefValue);
+		edText.setText(defValue);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class XZDMActivity extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case MSG_DisplayMessage:
-                    String toastStr = (String) msg.getData().getString("msg");
+                    String toastStr = msg.getData().getString("msg");
                     SDToast.makeText(XZDMActivity.this, toastStr, Toast.LENGTH_SHORT);
                     break;
                 case MSG_CREATESHOP_OK:
@@ -156,7 +156,7 @@ public class XZDMActivity extends BaseActivity implements View.OnClickListener {
         bitmapUtils = new BitmapUtils(this);
     }
 
-    private void refreshSpinnerDate() {
+    private void refreshSpinnerData() {
         // The area list is fetched only while the spinner still shows the placeholder. On success
         // the spinner is rebuilt. A non-1 result clears the shared list, and a failure leaves it
         // as it was.
@@ -166,10 +166,10 @@ public class XZDMActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSuccess(String result) {
                     BaseResp res = JsonUtil.fromJson(result, BaseResp.class);
-                    int RecCount = res.getRes();
+                    int resCode = res.getRes();
 
                     // A res of 1 means success, the same test CreateShop uses.
-                    if (RecCount == 1) {
+                    if (resCode == 1) {
                         AreaListResp resp = JsonUtil.fromJson(result, AreaListResp.class);
 
                         Vars.mAreaList = resp.getData().getList();
@@ -260,8 +260,8 @@ public class XZDMActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 BaseResp res = JsonUtil.fromJson(result, BaseResp.class);
-                int RecCount = res.getRes();
-                if (RecCount == 1) {
+                int resCode = res.getRes();
+                if (resCode == 1) {
                     AreaListResp resp = JsonUtil.fromJson(result, AreaListResp.class);
                     Vars.mAreaList = resp.getData().getList();
 
@@ -291,7 +291,7 @@ public class XZDMActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         // Each resume retries the area fetch until a list has been loaded.
-        refreshSpinnerDate();
+        refreshSpinnerData();
         super.onResume();
     }
 
