@@ -247,11 +247,7 @@ public class BDRWActivity extends BaseActivity implements OnClickListener{
 				// Keeps exactly one item checked: the tapped one.
 				for(int i = 0; i < singleChoices.size(); i++) {
 					SingleChoiceItem exItem = singleChoices.get(i);
-					if(i==position){
-						exItem.setChecked(true);
-					}else{
-						exItem.setChecked(false);
-					}
+					exItem.setChecked(i == position);
 				}
 				singleAdapter.notifyDataSetChanged();
 				selectedIdx = position;

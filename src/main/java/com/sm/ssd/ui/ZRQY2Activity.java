@@ -828,11 +828,7 @@ public class ZRQY2Activity extends BaseMapActivity implements View.OnClickListen
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Swallows the back key; together with the setting above, the dialog closes only
 				// through its buttons.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					return true;
-				} else {
-					return false;
-				}
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		TextView cityView = (TextView) view.findViewById(R.id.off_map_city);
@@ -914,11 +910,11 @@ public class ZRQY2Activity extends BaseMapActivity implements View.OnClickListen
 	/**
 	 * 弹出列表菜单
 	 */
-	public void showPopupWindow(Context context, View anchor, int x, int y, ListAdapter youAdapter,
+	public void showPopupWindow(Context context, View anchor, int x, int y, ListAdapter adapter,
 			final IPopupMenuInterface onPopupMenu) {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.pop_menu, null);
 		ListView listView = (ListView) layout.findViewById(R.id.lv_menu);
-		listView.setAdapter(youAdapter);
+		listView.setAdapter(adapter);
 
 		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
