@@ -16,6 +16,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.sm.adapter.SingleChoiceAdapter;
@@ -151,7 +152,7 @@ public class BDRWActivity extends BaseActivity implements OnClickListener{
 			public void onClick(View v) {
 				String money = ed_product_sum.getText().toString();
 				if(TextUtils.isEmpty(money)){
-					SDToast.makeText(instance, "存款金额不能为0或空着", 0);
+					SDToast.makeText(instance, "存款金额不能为0或空着", Toast.LENGTH_SHORT);
 				}else{
 					// The request is sent before the dialog closes. The result is shown later as a
 					// toast from the callback.
@@ -185,9 +186,9 @@ public class BDRWActivity extends BaseActivity implements OnClickListener{
 				BaseResp resp = JsonUtil.fromJson(result, BaseResp.class);
 				if(resp.getRes() ==1 ){
 					Vars.mThisShop.setStockMoney(String.valueOf(Double.parseDouble((TextUtils.isEmpty(Vars.mThisShop.getStockMoney()) ? "0" : Vars.mThisShop.getStockMoney())) + Double.parseDouble(money)));
-					SDToast.makeText(instance, "添加成功", 0);
+					SDToast.makeText(instance, "添加成功", Toast.LENGTH_SHORT);
 				}else{
-					SDToast.makeText(instance, "添加失败，请重试!", 0);
+					SDToast.makeText(instance, "添加失败，请重试!", Toast.LENGTH_SHORT);
 				}
 			}
 			

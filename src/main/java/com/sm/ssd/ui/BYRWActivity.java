@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sm.api.APIAnalysis;
 import com.sm.api.APIs;
@@ -44,7 +45,7 @@ public class BYRWActivity extends BaseActivity implements OnClickListener{
 			{
 			case MSG_DisplayMessage:
 				String toastStr = msg.getData().getString("msg");
-				SDToast.makeText(getBaseContext(), toastStr, 0);
+				SDToast.makeText(getBaseContext(), toastStr, Toast.LENGTH_SHORT);
 				break;
 			case MSG_Open_Progress:
 				if(instance != null){

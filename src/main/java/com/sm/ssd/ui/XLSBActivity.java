@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -146,7 +147,7 @@ public class XLSBActivity extends BaseActivity implements View.OnClickListener {
 			num2.deleteCharAt(num2.lastIndexOf(","));
 		}
 		if(TextUtils.isEmpty(id) || TextUtils.isEmpty(num) || TextUtils.isEmpty(num2)){
-			SDToast.makeText(instance, "您还没有录入销量", 0);
+			SDToast.makeText(instance, "您还没有录入销量", Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -160,7 +161,7 @@ public class XLSBActivity extends BaseActivity implements View.OnClickListener {
 				if(base.getRes() == 1){
 					// Vars.mTasksate must be set, or this line throws.
 					Vars.mTasksate.setXlscClear(true);
-					SDToast.makeText(instance, "提交成功", 0);
+					SDToast.makeText(instance, "提交成功", Toast.LENGTH_SHORT);
 					finish();
 				}
 			}
@@ -179,7 +180,7 @@ public class XLSBActivity extends BaseActivity implements View.OnClickListener {
 			
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				SDToast.makeText(instance, "提交失败，请重试", 0);
+				SDToast.makeText(instance, "提交失败，请重试", Toast.LENGTH_SHORT);
 			}
 			
 			@Override

@@ -535,7 +535,7 @@ public class ZRQY2Activity extends BaseMapActivity implements View.OnClickListen
 					addShopToMap(TextUtils.isEmpty(newShopName) ? null : newShopName);
 					initSearchData();
 				} else {
-					SDToast.makeText(instance, "暂无商铺信息", 1);
+					SDToast.makeText(instance, "暂无商铺信息", Toast.LENGTH_LONG);
 				}
 			}
 
@@ -720,11 +720,11 @@ public class ZRQY2Activity extends BaseMapActivity implements View.OnClickListen
 						public void onSuccess(String result) {
 							BaseResp resp = JsonUtil.fromJson(result, BaseResp.class);
 							if (resp.getRes() == 1) {
-								SDToast.makeText(instance, "车存记录成功!", 0);
+								SDToast.makeText(instance, "车存记录成功!", Toast.LENGTH_SHORT);
 							} else if (resp.getRes() == 0) {
-								SDToast.makeText(instance, "记录失败！请重试!", 0);
+								SDToast.makeText(instance, "记录失败！请重试!", Toast.LENGTH_SHORT);
 							} else if (resp.getRes() == 2) {
-								SDToast.makeText(instance, "暂无车存!", 0);
+								SDToast.makeText(instance, "暂无车存!", Toast.LENGTH_SHORT);
 							}
 						}
 
@@ -954,7 +954,7 @@ public class ZRQY2Activity extends BaseMapActivity implements View.OnClickListen
 			// A second back press within 2000 ms sends the app to the home screen instead of
 			// finishing this activity. The first press only shows the hint and records the time.
 			if (now - exitTime > 2000) {
-				SDToast.makeText(getApplicationContext(), "　再按一次退出程序　", 0);
+				SDToast.makeText(getApplicationContext(), "　再按一次退出程序　", Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} else {
 				goHome(this);
