@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sm.adapter.ShopBlacklistAdapter;
 import com.sm.open.SDToast;
@@ -34,7 +35,7 @@ public class BossBlacklistActivity extends BaseActivity implements OnClickListen
 			{
 			case MSG_DisplayMessage:
 				String toastStr = msg.getData().getString("msg");
-				SDToast.makeText(BossBlacklistActivity.this, toastStr, 0);
+				SDToast.makeText(BossBlacklistActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 			case MSG_Open_Progress:
 				if(instance != null){

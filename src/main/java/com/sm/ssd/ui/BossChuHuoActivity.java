@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -52,7 +53,7 @@ public class BossChuHuoActivity extends BaseActivity implements View.OnClickList
 			case MSG_DisplayMessage:
 				bundle = msg.getData();
 				toastStr = bundle.getString("msg");
-				SDToast.makeText(BossChuHuoActivity.this, toastStr, 0);
+				SDToast.makeText(BossChuHuoActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 
 			case MSG_Close_Progress:

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.sm.adapter.SingleChoiceAdapter;
@@ -194,7 +195,7 @@ public class BossMainActivity extends BaseActivity implements View.OnClickListen
 			// exitTime starts at 0, so the first back press always shows the hint. A second press
 			// within 2000 ms ends the activity and the process.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				SDToast.makeText(getApplicationContext(), "　再按一次退出程序　", 0);
+				SDToast.makeText(getApplicationContext(), "　再按一次退出程序　", Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -893,7 +894,7 @@ public class BossMainActivity extends BaseActivity implements View.OnClickListen
 			case MSG_DisplayMessage:
 				String toastStr = msg.getData().getString("msg");
 				// 显示信息
-				SDToast.makeText(BossMainActivity.this, toastStr, 0);
+				SDToast.makeText(BossMainActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 
 			case MSG_GET_BOSS_COUNT:

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -51,7 +52,7 @@ public class BossMaoLiActivity extends BaseActivity implements View.OnClickListe
 			case MSG_DisplayMessage:
 				bundle = msg.getData();
 				toastStr = bundle.getString("msg");
-				SDToast.makeText(BossMaoLiActivity.this, toastStr, 0);
+				SDToast.makeText(BossMaoLiActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 
 			case MSG_Close_Progress:

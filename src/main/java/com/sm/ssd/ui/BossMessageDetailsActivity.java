@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sm.api.APIs;
 import com.sm.bean.ShortMessage;
@@ -34,7 +35,7 @@ public class BossMessageDetailsActivity extends BaseActivity implements View.OnC
 			case MSG_DisplayMessage:
 				bundle = msg.getData();
 				toastStr = bundle.getString("msg");
-				SDToast.makeText(BossMessageDetailsActivity.this, toastStr, 0);
+				SDToast.makeText(BossMessageDetailsActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 
 			// Only cancels a dialog that MSG_Open_Progress actually created.

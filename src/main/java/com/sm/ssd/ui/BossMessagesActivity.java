@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sm.adapter.ShortMessageBossAdapter;
 import com.sm.api.APIAnalysis;
@@ -135,7 +136,7 @@ public class BossMessagesActivity extends  BaseActivity implements View.OnClickL
 				break;
 			case MSG_DisplayMessage:
 				String toastStr = msg.getData().getString("msg");
-				SDToast.makeText(BossMessagesActivity.this, toastStr, 0);
+				SDToast.makeText(BossMessagesActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;	
 			case MSG_GET_NEW_MESSAGES:
 				String lastdt = msg.getData().getString("last");

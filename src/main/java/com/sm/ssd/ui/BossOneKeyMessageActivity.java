@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sm.api.APIAnalysis;
 import com.sm.api.APIs;
@@ -103,7 +104,7 @@ public class BossOneKeyMessageActivity extends BaseActivity implements View.OnCl
 				break;
 			case MSG_DisplayMessage:
 				String toastStr = msg.getData().getString("msg");
-				SDToast.makeText(BossOneKeyMessageActivity.this, toastStr, 0);
+				SDToast.makeText(BossOneKeyMessageActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 				
 			case MSG_SEND_MESSAGE:

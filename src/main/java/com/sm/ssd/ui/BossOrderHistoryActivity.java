@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -173,7 +174,7 @@ public class BossOrderHistoryActivity extends BaseActivity implements
 				break;
 			case MSG_DisplayMessage:
 				toastStr = msg.getData().getString("msg");
-				SDToast.makeText(BossOrderHistoryActivity.this, toastStr, 0);
+				SDToast.makeText(BossOrderHistoryActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 			case MSG_GET_SHOP_PHOTOS:
 				GetShopPhotos(Vars.mThisShop.getId()); //获取门店的陈列图

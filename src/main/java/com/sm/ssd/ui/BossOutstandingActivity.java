@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -89,7 +90,7 @@ public class BossOutstandingActivity extends BaseActivity implements View.OnClic
 				break;
 			case MSG_DisplayMessage:
 				String toastStr = msg.getData().getString("msg");
-				SDToast.makeText(BossOutstandingActivity.this, toastStr, 0);
+				SDToast.makeText(BossOutstandingActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 			case MSG_GET_OUTSTANDING:
 				String creditId = msg.getData().getString("id");

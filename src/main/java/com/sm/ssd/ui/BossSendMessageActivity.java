@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sm.adapter.StaffAdapter;
 import com.sm.api.APIAnalysis;
@@ -128,7 +129,7 @@ public class BossSendMessageActivity extends BaseActivity implements View.OnClic
 				break;
 			case MSG_DisplayMessage:
 				String toastStr = msg.getData().getString("msg");
-				SDToast.makeText(BossSendMessageActivity.this, toastStr, 0);
+				SDToast.makeText(BossSendMessageActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 			case MSG_GET_SALEMANS:
 				GetSalemans();

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sm.adapter.ShopPhotoAdapter;
 import com.sm.adapter.SingleChoiceAdapter;
@@ -112,7 +113,7 @@ public class BossShopAllotActivity extends BaseActivity implements View.OnClickL
 				break;
 			case MSG_DisplayMessage:
 				String toastStr = msg.getData().getString("msg");
-				SDToast.makeText(BossShopAllotActivity.this, toastStr, 0);
+				SDToast.makeText(BossShopAllotActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 				
 			case MSG_MAKE_ADAPTER:

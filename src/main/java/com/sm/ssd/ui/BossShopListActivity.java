@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sm.adapter.ShopRecommendAdapter;
 import com.sm.api.APIs;
@@ -98,7 +99,7 @@ public class BossShopListActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case MSG_DisplayMessage:
 				String toastStr = msg.getData().getString("msg");
-				SDToast.makeText(BossShopListActivity.this, toastStr, 0);
+				SDToast.makeText(BossShopListActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 				
 				case MSG_GET_BOSS_SHOP_OK:

@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -734,7 +735,7 @@ public class BossShopsActivity extends BaseActivity implements View.OnClickListe
 		httpHandler = ApiMgr.getYwyPosList(new ICallBack() {
 			@Override
 			public void onStart() {
-				SDToast.makeText(instance, "正在请求业务员位置,请稍等片刻!", 1);
+				SDToast.makeText(instance, "正在请求业务员位置,请稍等片刻!", Toast.LENGTH_LONG);
 			}
 			@Override
 			public void onSuccess(String result) {
@@ -838,7 +839,7 @@ public class BossShopsActivity extends BaseActivity implements View.OnClickListe
 
 			case MSG_DisplayMessage: // 显示提示信息
 				String toastStr = msg.getData().getString("msg");
-				SDToast.makeText(BossShopsActivity.this, toastStr, 0);
+				SDToast.makeText(BossShopsActivity.this, toastStr, Toast.LENGTH_SHORT);
 				break;
 
 			case MSG_GET_BOSS_SHOP:

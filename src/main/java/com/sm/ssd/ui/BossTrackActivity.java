@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.BMapManager;
@@ -167,7 +168,7 @@ public void onCreate(Bundle savedInstanceState) {
             case MSG_DisplayMessage:
                 Bundle data = msg.getData();
                 String sttt = data.getString("msg");
-                SDToast.makeText(BossTrackActivity.this, sttt,0);
+                SDToast.makeText(BossTrackActivity.this, sttt, Toast.LENGTH_SHORT);
                 break;
             case MSG_GET_TRACK_POINTS:{
             	    //得到当前列表选中的日期
