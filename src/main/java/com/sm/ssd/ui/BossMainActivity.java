@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1053,7 +1054,7 @@ public class BossMainActivity extends BaseActivity implements View.OnClickListen
 			case MSG_GET_CALL_CENTER_NUMBER_OK:
 				// A dial intent only opens the dialer with the number filled in; it does not place
 				// the call.
-				Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mCallCenterNumber));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mCallCenterNumber));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				break;
@@ -1167,7 +1168,7 @@ public class BossMainActivity extends BaseActivity implements View.OnClickListen
 		picker.setCanceledOnTouchOutside(false);// 设置点击外部不关闭弹窗
 		// setMaxDate and setCalendarViewShown need API level 11 or higher; older versions skip
 		// both.
-		if (AndroidUtil.getCurrentSdkVersion() >= 11) {
+		if (AndroidUtil.getCurrentSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			picker.getDatePicker().setMaxDate(c.getTimeInMillis()); // 设置日期控件最大日期为当前时间
 			picker.getDatePicker().setCalendarViewShown(false);
 		}

@@ -3,6 +3,7 @@ package com.sm.ssd.ui;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,7 +178,7 @@ public class BossXLSBActivity extends BaseActivity implements
 		datePickerDialog.setCanceledOnTouchOutside(false);
 		// setMaxDate needs API 11. It caps the picker at the current day so later dates cannot be
 		// chosen.
-		if (AndroidUtil.getCurrentSdkVersion() >= 11) {
+		if (AndroidUtil.getCurrentSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			datePickerDialog.getDatePicker().setMaxDate(mCalendar.getTimeInMillis());
 		}
 		datePickerDialog.show();
