@@ -47,10 +47,10 @@ import com.sm.util.ImageUtil;
 import java.util.ArrayList;
 
 /**
- * 업무원 발자국
+ * 业务员足迹
  */
 public class BossTrackActivity extends BaseActivity implements View.OnClickListener {
-	/** 하루는 밀리초 간격*/
+	/** 一天的毫秒数*/
 	final int MILLIS_OF_A_DAY = 1000*60*60*24;
 	final int MSG_Open_Progress = 0x1181;
     final int MSG_Close_Progress = 0x0119;
