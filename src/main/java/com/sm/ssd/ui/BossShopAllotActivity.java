@@ -290,17 +290,17 @@ public class BossShopAllotActivity extends BaseActivity implements View.OnClickL
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// Leaves exactly one row checked: the clicked position, arg2.
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// Leaves exactly one row checked: the clicked position.
 				for(int i=0;i<mSalemans.size();i++)
 				{
-					scArrays.get(i).setChecked(i==arg2);
+					scArrays.get(i).setChecked(i==position);
 				}
 				
 				singleAdapter.notifyDataSetChanged();
 				
-				selectedIdx = arg2;
+				selectedIdx = position;
 			}
         	
         });

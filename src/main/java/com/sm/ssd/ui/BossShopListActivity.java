@@ -122,11 +122,11 @@ public class BossShopListActivity extends BaseActivity implements View.OnClickLi
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		// arg2 indexes mShops, because the adapter was built from this same list. The global is
+		// position indexes mShops, because the adapter was built from this same list. The global is
 		// set before the next activity starts so that it can read the chosen shop.
-		Vars.mThisShop = mShops.get(arg2);
+		Vars.mThisShop = mShops.get(position);
 		Vars.startActivity(this, BossOrderHistoryActivity.class);
 	}
 	

@@ -167,8 +167,8 @@ public void onCreate(Bundle savedInstanceState) {
                 break;
             case MSG_DisplayMessage:
                 Bundle data = msg.getData();
-                String sttt = data.getString("msg");
-                SDToast.makeText(BossTrackActivity.this, sttt, Toast.LENGTH_SHORT);
+                String toastStr = data.getString("msg");
+                SDToast.makeText(BossTrackActivity.this, toastStr, Toast.LENGTH_SHORT);
                 break;
             case MSG_GET_TRACK_POINTS:{
             	    //得到当前列表选中的日期
@@ -288,15 +288,15 @@ private void creatPopShopInfo() {
 /**
  * 显示店铺气泡
  * 
- * @param b
+ * @param show
  * @param track
  * @param index
  */
-private void showShopInfo(boolean b,TrackPoint track,int index) {
+private void showShopInfo(boolean show,TrackPoint track,int index) {
 	if(popShop==null){
 		creatPopShopInfo();
 	}
-	if (b) {
+	if (show) {
 		curShopIndex = index;
 		 tv_shop_name.setText(track.getShopname());
 		 tv_shop_addr.setText(track.getAddress());
