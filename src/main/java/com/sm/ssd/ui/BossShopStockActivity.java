@@ -276,7 +276,7 @@ public class BossShopStockActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@SuppressLint("NewApi")
-	private void showDiaoHuoDatePicker() {
+	private void showMonthPicker() {
 		// 设置默认显示
 		Calendar calendar = Calendar.getInstance();
 		mYear = calendar.get(Calendar.YEAR);
@@ -519,7 +519,7 @@ public class BossShopStockActivity extends BaseActivity implements View.OnClickL
 			showShopPopWindow(true);
 			break;
 		case R.id.time_select:
-			showDiaoHuoDatePicker();
+			showMonthPicker();
 			break;
 		default:
 			break;

@@ -92,8 +92,8 @@ public class BossXLSBActivity extends BaseActivity implements
 				// Click positions count the pull-to-refresh header rows, so subtract them to get
 				// the index into listDatas.
 				int itemIndex = position- listView.getRefreshableView().getHeaderViewsCount();
-				ProShop tempNotice = listDatas.get(itemIndex);
-				showShopPopWindow(tempNotice.getPros() );
+				ProShop shop = listDatas.get(itemIndex);
+				showShopPopWindow(shop.getPros() );
 			}
 		});
 	}
@@ -342,7 +342,7 @@ public class BossXLSBActivity extends BaseActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The shared item layout is reused, so type, time, money and their label are hidden on
 			// every bind.
-			ProShop clfy = (ProShop) mDatas.get(position);
+			ProShop shop = (ProShop) mDatas.get(position);
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
@@ -353,11 +353,11 @@ public class BossXLSBActivity extends BaseActivity implements
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.tv_shopname.setText(clfy.getName());
+			viewHolder.tv_shopname.setText(shop.getName());
 			viewHolder.tv_type.setVisibility(View.GONE);
 			viewHolder.tv_time.setVisibility(View.GONE);
 			viewHolder.tv_type_label.setVisibility(View.GONE);
-			viewHolder.tv_ywy.setText(clfy.getYwy());
+			viewHolder.tv_ywy.setText(shop.getYwy());
 			viewHolder.pro_detail.setVisibility(View.VISIBLE);
 			viewHolder.pro_detail.setText("销量明细");
 			viewHolder.tv_money.setVisibility(View.GONE);
