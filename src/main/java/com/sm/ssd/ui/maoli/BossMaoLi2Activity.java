@@ -167,7 +167,7 @@ public class BossMaoLi2Activity extends BaseActivity implements View.OnClickList
 		datePickerDialog.setCanceledOnTouchOutside(false);
 		// setMaxDate needs API 11. It caps the picker at the instant this activity was created, so
 		// later dates cannot be picked.
-		if (AndroidUtil.getCurrentSdkVersion() >= 11)
+		if (AndroidUtil.getCurrentSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
 			datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
 		datePickerDialog.setShowDay(isShowDay);
 		datePickerDialog.show();
