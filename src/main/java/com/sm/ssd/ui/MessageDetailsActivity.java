@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sm.api.APIAnalysis;
 import com.sm.api.APIs;
@@ -73,7 +74,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 					break;
 				case MSG_DisplayMessage:
 					String toastStr = msg.getData().getString("msg");
-					SDToast.makeText(MessageDetailsActivity.this, toastStr, 0);
+					SDToast.makeText(MessageDetailsActivity.this, toastStr, Toast.LENGTH_SHORT);
 					break;
 				case MSG_MARK_MESSAGE:
 					// Vars.mShortMsg must be set before this screen starts. The list screen does

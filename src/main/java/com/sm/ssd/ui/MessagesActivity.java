@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -124,7 +125,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 					break;
 				case MSG_DisplayMessage:
 					String toastStr = msg.getData().getString("msg");
-					SDToast.makeText(MessagesActivity.this, toastStr, 0);
+					SDToast.makeText(MessagesActivity.this, toastStr, Toast.LENGTH_SHORT);
 					break;
 				case MSG_GET_NEW_MESSAGES:
 					int page = msg.getData().getInt("page");
