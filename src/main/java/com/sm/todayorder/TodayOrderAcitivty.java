@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -250,7 +251,7 @@ public class TodayOrderAcitivty extends BaseActivity implements
 		datePickerDialog.setCanceledOnTouchOutside(false);
 		// setMaxDate and setCalendarViewShown need API 11. The max date is now, so later dates
 		// cannot be chosen.
-		if (AndroidUtil.getCurrentSdkVersion() >= 11) {
+		if (AndroidUtil.getCurrentSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			datePickerDialog.getDatePicker().setMaxDate(
 					c.getTimeInMillis());
 			// 不显示日历视图
