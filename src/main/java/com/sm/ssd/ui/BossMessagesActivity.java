@@ -48,7 +48,7 @@ public class BossMessagesActivity extends  BaseActivity implements View.OnClickL
 	
 	ListView lvMessages = null;
 	ShortMessageBossAdapter msgsAdapter  =null;
-	String mLastcreateDT = "";
+	String mLastMessageId = "";
 	
 	boolean containMore;
 	boolean moreLoading;
@@ -73,7 +73,7 @@ public class BossMessagesActivity extends  BaseActivity implements View.OnClickL
 		mApi = new APIs();
 		// The first page is requested through the handler, like every later load, so the network
 		// call always starts from one place.
-		handler.sendMessageDelayed(Vars.nMessage(MSG_GET_NEW_MESSAGES, "last", mLastcreateDT), 200);
+		handler.sendMessageDelayed(Vars.nMessage(MSG_GET_NEW_MESSAGES, "last", mLastMessageId), 200);
 	}
 	
 	@Override
@@ -187,21 +187,21 @@ public class BossMessagesActivity extends  BaseActivity implements View.OnClickL
 		}
 		// The next page is keyed by the id of the last loaded message. For example, after 20 items
 		// it is item 19's id.
-		mLastcreateDT = Vars.mShortMessages.get(Vars.mShortMessages.size()-1).getId();
-		handler.sendMessage(Vars.nMessage(MSG_GET_NEW_MESSAGES, "last", mLastcreateDT));
+		mLastMessageId = Vars.mShortMessages.get(Vars.mShortMessages.size()-1).getId();
+		handler.sendMessage(Vars.nMessage(MSG_GET_NEW_MESSAGES, "last", mLastMessageId));
 	}
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// 下拉刷新
 		mPullToRefreshView.onHeaderRefreshComplete();
-		mLastcreateDT = "";
+		mLastMessageId = "";
 		// Clearing the adapter lets the next OK bind a new one to the new list. The old adapter
 		// would keep showing the old list.
 		msgsAdapter = null;
 		lvMessages.setAdapter(null);
 		Vars.mShortMessages = new ArrayList<>();
-		handler.sendMessage(Vars.nMessage(MSG_GET_NEW_MESSAGES, "last", mLastcreateDT));
+		handler.sendMessage(Vars.nMessage(MSG_GET_NEW_MESSAGES, "last", mLastMessageId));
 	}
 
 }
