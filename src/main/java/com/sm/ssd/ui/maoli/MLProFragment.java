@@ -40,7 +40,7 @@ public class MLProFragment extends Fragment {
 	ImageView nullView;
 
 	PullToRefreshExpandableListView listView;
-	XSProExListAdapter listAdapter;
+	MLProExListAdapter listAdapter;
 	
 	ArrayList<String> groupDatas;
 	HashMap<String, ArrayList<Pro>> childDatas;
@@ -81,7 +81,7 @@ public class MLProFragment extends Fragment {
 		// The adapter shares this list and map. getDatas changes them in place and then calls
 		// notifyDataSetChanged, so assigning new collections would leave the adapter showing the
 		// old ones.
-		listAdapter = new XSProExListAdapter(getActivity(), groupDatas, childDatas);
+		listAdapter = new MLProExListAdapter(getActivity(), groupDatas, childDatas);
 		listView.getRefreshableView().setAdapter(listAdapter);
 		listView.getRefreshableView().setGroupIndicator(null);
 
@@ -100,7 +100,7 @@ public class MLProFragment extends Fragment {
 		listView.setRefreshing(false);
 	}
 
-	class XSProExListAdapter extends BaseExpandableListAdapter {
+	class MLProExListAdapter extends BaseExpandableListAdapter {
 		private LayoutInflater mInflater;
 		private ArrayList<String> groupDatas;
 		private HashMap<String, ArrayList<Pro>> childDatas;
@@ -108,7 +108,7 @@ public class MLProFragment extends Fragment {
 		private int[] mColors;
 		private int[] mColors2;
 
-		public XSProExListAdapter(Context context, ArrayList<String> groupDatas, HashMap<String, ArrayList<Pro>> childDatas) {
+		public MLProExListAdapter(Context context, ArrayList<String> groupDatas, HashMap<String, ArrayList<Pro>> childDatas) {
 			mInflater = LayoutInflater.from(context);
 			this.groupDatas = groupDatas;
 			this.childDatas = childDatas;
