@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Adding a new shop (job 9), from a long press on the map and from the 新增店铺 button. */
 public class NewShopTest extends SalesmanAppTest {
@@ -180,6 +182,7 @@ public class NewShopTest extends SalesmanAppTest {
                 forResult(home, XZDMActivity.class.getName()).intent).setup();
         waitFor(((Spinner) c.get().findViewById(R.id.sp_quyu))::isEnabled);
         ((Spinner) c.get().findViewById(R.id.sp_quyu)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the spinner lays out and reports the choice
         return c;
     }
 
