@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class OutstandingAdapter extends BaseAdapter{
     private LayoutInflater inflater;
     Context mContext;
-    ArrayList<Outstand> mProducts;
+    ArrayList<Outstand> mOutstandings;
 
     /**
      * Two alternating dark colours stripe the rows.
@@ -25,11 +25,11 @@ public class OutstandingAdapter extends BaseAdapter{
     public OutstandingAdapter(Context context,ArrayList<Outstand> outstandings){
         mContext = context;
         inflater = LayoutInflater.from(mContext);
-        mProducts = outstandings;
+        mOutstandings = outstandings;
     }
     @Override
     public int getCount() {
-        return mProducts.size();
+        return mOutstandings.size();
     }
 
     @Override
@@ -64,14 +64,14 @@ public class OutstandingAdapter extends BaseAdapter{
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
-        Outstand item = mProducts.get(position);
+        Outstand item = mOutstandings.get(position);
         holder.tShopname.setText(item.getShopname());
         holder.tYwy.setText("业务员："+item.getSaleman());
         holder.tMoney.setText(item.getMoney());
         // The header text is the date with a leading space.
         holder.tCatalog.setText(" "+item.getOutstandingDT());
         //分类日期显示
-        if(!item.getOutstandingDT().equals(mProducts.get(Math.max(0,position-1)).getOutstandingDT())){
+        if(!item.getOutstandingDT().equals(mOutstandings.get(Math.max(0,position-1)).getOutstandingDT())){
             // A date header shows only where the date differs from the previous row, so the list
             // must be ordered by date for each date to appear once.
             holder.tCatalog.setVisibility(View.VISIBLE);

@@ -18,19 +18,19 @@ import java.util.ArrayList;
  */
 public class ReturnShopAdapter extends BaseAdapter {
 	Context mContext;
-	ArrayList<ReturnShop> mProducts;
+	ArrayList<ReturnShop> mReturnShops;
 	int[] mColors = new int[] { 0xff24344e, 0xff374864 };
 	private LayoutInflater inflater;
 
 	public ReturnShopAdapter(Context context, ArrayList<ReturnShop> returnShops) {
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
-		mProducts = returnShops;
+		mReturnShops = returnShops;
 	}
 
 	@Override
 	public int getCount() {
-		return mProducts.size();
+		return mReturnShops.size();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class ReturnShopAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ReturnShop o = mProducts.get(position);
+		ReturnShop o = mReturnShops.get(position);
 		// 设置数据
 		holder.tShopname.setText(o.getShopname());
 		holder.tYwy.setText("业务员：" + o.getSaleman());
@@ -77,7 +77,7 @@ public class ReturnShopAdapter extends BaseAdapter {
 
 		// 显示一级分类
 		int index = Math.max(0, position - 1);
-		ReturnShop oShop = mProducts.get(index);
+		ReturnShop oShop = mReturnShops.get(index);
 
 		// getCreateDT must not be null here, because equals is called on it.
 		if (!o.getCreateDT().equals(oShop.getCreateDT())) {
