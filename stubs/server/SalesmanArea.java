@@ -103,7 +103,7 @@ class SalesmanArea implements ReplacementServer.Area {
         shop.addProperty("yzf_money", "0");
         shop.addProperty("is_recommend", "1");
         shop.addProperty("is_accept", "0");
-        shop.addProperty("publishedtime", now("yyyy-MM-dd HH:mm:ss"));
+        shop.addProperty("publishedtime", now());
         s.table("shops").add(shop);
         return res(1, null).toString();
     }
@@ -226,7 +226,7 @@ class SalesmanArea implements ReplacementServer.Area {
         row.addProperty("user_id", p.get("user_id"));
         row.addProperty("jingdu", p.get("jingdu"));
         row.addProperty("weidu", p.get("weidu"));
-        row.addProperty("publishedtime", now("yyyy-MM-dd HH:mm:ss"));
+        row.addProperty("publishedtime", now());
         s.table("positions").add(row);
         return res(1, null).toString();
     }
@@ -252,7 +252,7 @@ class SalesmanArea implements ReplacementServer.Area {
         JsonObject snap = new JsonObject();
         snap.addProperty("user_id", userId);
         snap.addProperty("day", today);
-        snap.addProperty("publishedtime", now("yyyy-MM-dd HH:mm:ss"));
+        snap.addProperty("publishedtime", now());
         snap.add("lines", lines);
         snaps.add(snap);
         return res(1, null).toString();

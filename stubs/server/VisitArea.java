@@ -339,7 +339,7 @@ class VisitArea implements ReplacementServer.Area {
 
     /** Appends the row, stamped with the time unless it has one; res 1. */
     private static String append(ReplacementServer s, String table, JsonObject row) {
-        if (!row.has("publishedtime")) row.addProperty("publishedtime", now("yyyy-MM-dd HH:mm:ss"));
+        if (!row.has("publishedtime")) row.addProperty("publishedtime", now());
         s.table(table).add(row);
         return ok();
     }
@@ -347,7 +347,7 @@ class VisitArea implements ReplacementServer.Area {
     /** One row per position of the aligned lists, with shop, user and time. */
     private static String addRows(ReplacementServer s, String table, Map<String, String> p, String[] keys, List<String[]> cols) {
         JsonArray rows = s.table(table);
-        String time = now("yyyy-MM-dd HH:mm:ss");
+        String time = now();
         for (int i = 0; i < cols.get(0).length; i++) {
             JsonObject r = row(p, "shop_id", "user_id");
             for (int c = 0; c < keys.length; c++) r.addProperty(keys[c], cols.get(c)[i]);

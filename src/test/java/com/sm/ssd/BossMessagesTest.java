@@ -40,6 +40,14 @@ public class BossMessagesTest extends BossShopsBase {
         return send;
     }
 
+    /** The sent messages' list, opened from the compose screen. */
+    private BossMessagesActivity history(BossSendMessageActivity send) throws Exception {
+        send.findViewById(R.id.btn_message_history).performClick();
+        BossMessagesActivity list = next(send, BossMessagesActivity.class);
+        idle(1);
+        return list;
+    }
+
     private static void type(BossSendMessageActivity send, String title, String content) {
         ((EditText) send.findViewById(R.id.ed_title)).setText(title);
         ((EditText) send.findViewById(R.id.ed_content)).setText(content);
@@ -73,10 +81,7 @@ public class BossMessagesTest extends BossShopsBase {
             assertEquals("0", m.get("is_check").getAsString());
         }
 
-        send = compose(home);
-        send.findViewById(R.id.btn_message_history).performClick();
-        BossMessagesActivity list = next(send, BossMessagesActivity.class);
-        idle(1);
+        BossMessagesActivity list = history(compose(home));
         ListView lv = list.findViewById(R.id.lv_messages);
         waitFor(() -> lv.getAdapter() != null);
         assertEquals(1, lv.getCount());
@@ -141,10 +146,7 @@ public class BossMessagesTest extends BossShopsBase {
             rows.add(obj("id", "" + (2 * i), "send_id", "9", "user_id", "4", "m_title", "别人的" + i, "m_con", "内容", "publishedtime", t, "is_check", "0"));
         }
         server.data.add("messages", rows);
-        BossSendMessageActivity send = compose(boss());
-        send.findViewById(R.id.btn_message_history).performClick();
-        BossMessagesActivity list = next(send, BossMessagesActivity.class);
-        idle(1);
+        BossMessagesActivity list = history(compose(boss()));
         ListView lv = list.findViewById(R.id.lv_messages);
         waitFor(() -> lv.getAdapter() != null);
         assertEquals(10, lv.getCount());
@@ -164,10 +166,7 @@ public class BossMessagesTest extends BossShopsBase {
         for (int i = 1; i <= 12; i++)
             rows.add(obj("id", "" + i, "send_id", "2", "user_id", "1", "m_title", "通知" + i, "m_con", "内容", "publishedtime", String.format("2026-12-%02d 09:00:00", i), "is_check", "0"));
         server.data.add("messages", rows);
-        BossSendMessageActivity send = compose(boss());
-        send.findViewById(R.id.btn_message_history).performClick();
-        BossMessagesActivity list = next(send, BossMessagesActivity.class);
-        idle(1);
+        BossMessagesActivity list = history(compose(boss()));
         ListView lv = list.findViewById(R.id.lv_messages);
         waitFor(() -> lv.getAdapter() != null && lv.getCount() == 10);
         synchronized (server) {  // the server answers neither request until both are sent
